@@ -139,7 +139,7 @@ public class ProgramManagerController {
          */
         public void run() {
             Graffik.setStartingNewProgram(true);
-            Command.execute("g.stop\t");
+            Command.execute("g.stop");
             Command.execute("k.stopProgram");
             FileIO.loadDefaultVals();
             MotorUpdate.motorSettings(pmc);
