@@ -15,6 +15,7 @@ import com.bradalia.graffik.models.ProgramModel;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 
 import org.json.simple.JSONObject;
@@ -58,7 +59,7 @@ public class FileIO {
 	}
 	
 	public static void setWorkingDirectory(String workingDirectory) {
-		// Currently does nothing; the working directory is left unchanged.
+		workingDir = new File(workingDirectory);
 	}
 
 	public static void autoSaveProgram(){
@@ -66,8 +67,20 @@ public class FileIO {
 		saveProgram(path);
 	}
 	
+	/**
+	 * Writes the same top-level keys that loadProgram(path) reads. A write failure is only printed.
+	 */
 	public static void saveProgram(String path){
-		// Saving is not implemented.
+		JSONObject program = new JSONObject();
+		program.put("programModel", ProgramModel.getJSONObject());
+		program.put("controllerModel", ControllerModel.getControllerModelJSONObject());
+		program.put("motorModel", MotorModel.getMotorModelJSONObject());
+		program.put("keyAxisModel", KeyAxisModel.getKeyAxisJSONObject());
+		try (FileWriter writer = new FileWriter(path)) {
+			writer.write(program.toJSONString());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void loadProgram(String path){
@@ -166,8 +179,16 @@ public class FileIO {
 		MotorModel.loadValsFromJSONObject(motorModel, false);
 	}
 	
+	/**
+	 * The graffikDir folder under the same base folder Graffik uses for its data folder, created
+	 * if missing.
+	 */
 	private static String getDefaultWorkingDirectory() {
-		return null;
+		String base = System.getProperty("os.name").toLowerCase().contains("windows")
+				? System.getProperty("user.home") + "/Documents" : System.getenv("APPDATA");
+		File dir = new File(base + graffikDir);
+		dir.mkdirs();
+		return dir.getPath();
 	}
 	
 }

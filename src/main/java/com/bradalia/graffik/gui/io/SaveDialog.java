@@ -67,6 +67,7 @@ public class SaveDialog extends JFrame {
 			path = dir + "/" + filename;
 			
 			FileIO.saveProgram(path);
+			saveFile(path);
 		}
 		// Cancel clears filename and dir but leaves path as it was.
 		if (rVal == JFileChooser.CANCEL_OPTION) {

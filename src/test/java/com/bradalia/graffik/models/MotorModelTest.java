@@ -1,0 +1,40 @@
+package com.bradalia.graffik.models;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bradalia.graffik.helpers.Utils;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MotorModelTest {
+
+	@BeforeEach
+	void oneController() {
+		ControllerModel.loadValsFromJSONObject(ControllerModel.getControllerModelJSONObject(1));
+		ControllerModel.setActiveController(0);
+	}
+
+	@Test
+	void setUnitsKeepsTheConstantSoUnitsCompareWithEquals() {
+		MotorModel m = MotorModel.getAbsoluteMotor(2);
+		m.setUnits(new MotorModel.Unit(2));
+		assertSame(MotorModel.Unit.DEGREE, m.getUnits());
+	}
+
+	@Test
+	void endReadBackFromTheControllerGivesTheSixteenthsSentAndSetsLimits() {
+		MotorModel m = MotorModel.getAbsoluteMotor(1);
+		m.setMS(4);
+		assertFalse(ControllerModel.getAllLimitsSet());
+		// what GeneralInterface sends with m.setEnd, then stores from m.getEnd
+		int raw = (int) Utils.convertFrom16ths(1, 1000f);
+		m.setEndPosRaw(raw);
+		assertEquals(250, raw);
+		assertEquals(1000, m.getEndPos());
+		assertTrue(ControllerModel.getAllLimitsSet());
+	}
+}
