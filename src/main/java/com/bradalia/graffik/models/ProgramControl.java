@@ -3,6 +3,7 @@ package com.bradalia.graffik.models;
 import com.bradalia.graffik.gui.editor.EditorTabs;
 import com.bradalia.graffik.gui.editor.composite.CompositeScrubber;
 import com.bradalia.graffik.gui.main.ProgramPanel;
+import com.bradalia.graffik.helpers.ThreadManagement;
 import com.bradalia.graffik.helpers.Utils;
 import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.GraffikCommand;
@@ -227,7 +228,7 @@ public class ProgramControl {
 		int[] last = new int[total];
 		int still = 0;
 		for (int waited = 0; still < 2 && waited < MOTOR_WAIT_MS; waited += POLL_MS / 2) {
-			sleep(POLL_MS / 2);
+			ThreadManagement.sleep(POLL_MS / 2);
 			boolean moved = false;
 			for (int a = 0; a < total; a++) {
 				MotorModel motor = MotorModel.getAbsoluteMotor(a);
@@ -259,7 +260,7 @@ public class ProgramControl {
 			EditorTabs.getInstance().updateTimeRemaining(Math.max(0, length - runTime), pctDone, paused);
 			float pct = length > 0 ? Math.min(1f, (float) runTime / length) : 0;
 			SwingUtilities.invokeLater(() -> CompositeScrubber.getInstance().setXPxFromPct(pct));
-			if (!sleep(POLL_MS)) {
+			if (!ThreadManagement.sleep(POLL_MS)) {
 				return;
 			}
 		}
@@ -292,14 +293,5 @@ public class ProgramControl {
 				job.run();
 			}
 		}, "Program control").start();
-	}
-
-	private static boolean sleep(int ms) {
-		try {
-			Thread.sleep(ms);
-			return true;
-		} catch (InterruptedException e) {
-			return false;
-		}
 	}
 }

@@ -3,9 +3,7 @@ package com.bradalia.graffik.models;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,33 +13,17 @@ import org.junit.jupiter.api.Test;
 
 import com.bradalia.graffik.helpers.HMS;
 import com.bradalia.graffik.nmx.Command;
-import com.bradalia.graffik.nmx.Serial;
-
-import controller.Controller;
+import com.bradalia.graffik.nmx.StandInLink;
 
 class ProgramControlTest {
-	private static Process socat;
-
 	@BeforeAll
 	static void connect() throws Exception {
-		assumeTrue(new File("/usr/bin/socat").canExecute() && new File("/dev").canWrite(), "needs socat and root");
-		String link = "/dev/ttyUSBP" + ProcessHandle.current().pid();
-		String end = "/tmp/controller-program" + ProcessHandle.current().pid();
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + link, "pty,raw,echo=0,link=" + end).start();
-		for (int i = 0; i < 50 && !new File(end).exists(); i++)
-			Thread.sleep(100);
-		Thread standIn = new Thread(() -> Controller.serve(end));
-		standIn.setDaemon(true);
-		standIn.start();
-		Serial.checkPorts();
-		Serial.getInstance().openPort(Serial.getPortList().indexOf(link));
+		StandInLink.open("P");
 	}
 
 	@AfterAll
 	static void disconnect() {
-		Serial.getInstance().closePort();
-		if (socat != null)
-			socat.destroy();
+		StandInLink.close();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.bradalia.graffik.gui.main.joystick;
 
 import com.bradalia.graffik.gui.editor.composite.CompositeScrubber;
+import com.bradalia.graffik.helpers.ThreadManagement;
 import com.bradalia.graffik.nmx.Command;
 
 import java.util.Arrays;
@@ -151,7 +152,7 @@ public class MonitoringThreads {
                     }
                 }
             }
-            if (!sleep(SPEED_PERIOD_MS)) {
+            if (!ThreadManagement.sleep(SPEED_PERIOD_MS)) {
                 return;
             }
         }
@@ -179,18 +180,9 @@ public class MonitoringThreads {
                 positionLock = false;
                 previous = null;
             }
-            if (!sleep(POSITION_PERIOD_MS)) {
+            if (!ThreadManagement.sleep(POSITION_PERIOD_MS)) {
                 return;
             }
-        }
-    }
-
-    private static boolean sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-            return true;
-        } catch (InterruptedException e) {
-            return false;
         }
     }
 }
