@@ -289,7 +289,7 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 						newY = mouseY - thisPoint.getHeight() / 2;
 					}
 					
-					// The model is written before the component moves.
+					// The component moves, then the model is written from its new center.
 					updateLocation(newX, newY);
 					splinePanel.update();
 				}
@@ -550,9 +550,9 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 		// calculate the handle to point towards current slope
 		setHandleAngle(grid.getSlopeRadians(gridSlope), false);
 		
-		updateModel();
-		
 		updateLocation(location);
+		
+		updateModel();
 	}
 	
 	/**
