@@ -298,10 +298,12 @@ public class MotorModel {
 	}
 
 	/**
-	 * Steps times gearbox ratio times platform ratio, as DefaultVals computes it.
+	 * Sixteenth steps per unit, the units of the editor grid: steps times gearbox ratio times
+	 * platform ratio times 16, per degree for rotary axes (as VirtualLimits computes its output).
 	 */
 	public float getStepsPerUnit() {
-		return motorSteps * gearRatio * platRatio;
+		float perUnit = motorSteps * gearRatio * platRatio * 16;
+		return units == Unit.DEGREE ? perUnit / 360 : perUnit;
 	}
 
 	public int getMS() {
