@@ -225,6 +225,7 @@ public class ProgramManagerController {
 
         Graffik.setFileOpen(true);
         PrimaryWindow.getInstance().setMenuEnableState(true);
+        PrimaryPanel.getInstance().selectCenterDisplay(0);
         Graffik.getPrimaryWindow().getPrimaryPanel().setVisible(true);
         ProgramManagerModel.getInstance().setProgramOpen(true);
     }
