@@ -352,7 +352,6 @@ public class UnitsPanel extends JPanel {
 				// cm-to-inch conversion.
 				if (lastUnit == CM) {
 					platRatio = platRatio * .393700787f;
-					thisMotor.setPlatRatio(platRatio);
 					platRatioField.setText(Float.toString(platRatio));
 					updatePlatRatioField();
 				}
@@ -372,7 +371,6 @@ public class UnitsPanel extends JPanel {
 				// inch-to-cm switch, while a switch from degrees keeps the number as entered.
 				if (lastUnit == IN) {
 					platRatio = platRatio * 2.54f;
-					thisMotor.setPlatRatio(platRatio);
 					platRatioField.setText(Float.toString(platRatio));
 					updatePlatRatioField();
 				}
