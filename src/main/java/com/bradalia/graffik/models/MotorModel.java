@@ -208,7 +208,8 @@ public class MotorModel {
 			o.put("flip", m.flip);
 			o.put("limitsSet", m.getLimitsSet());
 			o.put("speed", 0);
-			o.put("stepsPerUnit", m.getStepsPerUnit());
+			// as DefaultVals writes it; nothing reads it back
+			o.put("stepsPerUnit", m.motorSteps * m.gearRatio * m.platRatio);
 			motorList.add(o);
 		}
 		JSONObject motorModel = new JSONObject();
