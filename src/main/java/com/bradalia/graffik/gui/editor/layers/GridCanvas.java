@@ -433,6 +433,16 @@ public class GridCanvas extends JPanel {
 	}
 
 	/**
+	 * The pixel bounds follow a new size at once, so key points placed before the next paint use
+	 * them.
+	 */
+	@Override
+	public void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		updatePxVals();
+	}
+
+	/**
 	 * Pixel bounds of the plot area, taken from the current size. For example, 800x400 gives X
 	 * 75..785 (710 px) and Y 15..345 (330 px).
 	 */
