@@ -172,13 +172,15 @@ public class KfEditorPanel extends JPanel {
 	private void edit() {
 		if (point() == null || !ProgramPanel.changed(time, pos, vel))
 			return;
+		// Optimising can load another point into this panel (KeyPoint.resetHandle).
+		int editedAxis = axis, editedIndex = index;
 		if (!ProgramControl.isRunning()) {
 			ProgramControl.setProgramReady(false);
 			saveSettings();
 			KfPanel.getPanels().get(axis).optimizePoints();
 			SplinePanel.updateAll();
 		}
-		loadValsFromModel(axis, index);
+		loadValsFromModel(editedAxis, editedIndex);
 	}
 
 	/**
