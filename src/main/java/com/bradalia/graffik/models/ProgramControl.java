@@ -260,6 +260,7 @@ public class ProgramControl {
 			EditorTabs.getInstance().updateTimeRemaining(Math.max(0, length - runTime), pctDone, paused);
 			float pct = length > 0 ? Math.min(1f, (float) runTime / length) : 0;
 			SwingUtilities.invokeLater(() -> CompositeScrubber.getInstance().setXPxFromPct(pct));
+			CompositeScrubber.updateMotorIndicator();
 			if (!ThreadManagement.sleep(POLL_MS)) {
 				return;
 			}
