@@ -2,6 +2,7 @@ package com.bradalia.graffik.gui.main;
 
 import com.bradalia.graffik.gui.Graffik;
 import com.bradalia.graffik.gui.editor.Editor;
+import com.bradalia.graffik.gui.editor.composite.CompositeInterface;
 import com.bradalia.graffik.gui.editor.layers.GridCanvas;
 import com.bradalia.graffik.gui.editor.layers.SplinePanel;
 import com.bradalia.graffik.gui.main.keypad.KeypadInterface;
@@ -235,8 +236,8 @@ public class ProgramPanel extends JPanel {
 	}
 
 	/**
-	 * The uploaded program no longer matches, and the editors' time axis follows frames or the
-	 * video duration.
+	 * The uploaded program no longer matches, and the time axes of the editors and the composite
+	 * follow frames or the video duration.
 	 */
 	private void edited() {
 		ProgramControl.setProgramReady(false);
@@ -245,6 +246,7 @@ public class ProgramPanel extends JPanel {
 		Editor.updateXGridVals();
 		GridCanvas.repaintAll();
 		SplinePanel.updateAll();
+		CompositeInterface.getInstance().repaint();
 		KfEditorPanel.getInstance().reload();
 	}
 
