@@ -94,10 +94,10 @@ public class UnitsPanel extends JPanel {
 			// convert plat ratio to other unit in order to match last unit setting
 			platRatio = thisMotor.getPlatRatio();
 			// The model keeps the platform ratio per inch and the field shows it in the selected
-			// linear unit, so a centimetre axis is scaled by 2.54 for display. For example, 0.5
-			// per inch shows as 1.27 per cm.
+			// linear unit, so a centimetre axis is divided by 2.54 for display. For example, 0.5
+			// per inch shows as 0.19685 per cm.
 			if (lastUnit == CM) {
-				platRatio = platRatio * 2.54f;
+				platRatio = platRatio * 0.393700787f;
 			}
 			platRatioField.setText(Float.toString(platRatio));
 			
@@ -113,9 +113,9 @@ public class UnitsPanel extends JPanel {
 		
 		float outPlatRatio = platRatio;
 		// This undoes the 2.54 scaling from loadVals so the model always gets a per-inch value.
-		// The round trip can drift slightly in float, e.g. 1.27 × 0.393700787 ≈ 0.5.
+		// The round trip can drift slightly in float, e.g. 0.19685 × 2.54 ≈ 0.5.
 		if (rdbtnCm.isSelected()) {
-			outPlatRatio = outPlatRatio * 0.393700787f;
+			outPlatRatio = outPlatRatio * 2.54f;
 		}
 		thisMotor.setPlatRatio(outPlatRatio);
 		
@@ -351,7 +351,7 @@ public class UnitsPanel extends JPanel {
 				// updates it afterwards. Moving updateUnits above this check would skip the
 				// cm-to-inch conversion.
 				if (lastUnit == CM) {
-					platRatio = platRatio * .393700787f;
+					platRatio = platRatio * 2.54f;
 					platRatioField.setText(Float.toString(platRatio));
 					updatePlatRatioField();
 				}
@@ -370,7 +370,7 @@ public class UnitsPanel extends JPanel {
 				// This is the same ordering rule as for inches. The ratio is scaled only on an
 				// inch-to-cm switch, while a switch from degrees keeps the number as entered.
 				if (lastUnit == IN) {
-					platRatio = platRatio * 2.54f;
+					platRatio = platRatio * .393700787f;
 					platRatioField.setText(Float.toString(platRatio));
 					updatePlatRatioField();
 				}
