@@ -85,9 +85,10 @@ abstract public class VirtualLimits extends JPanel {
 	{
 		MotorModel m = motor;
 		// With motor steps 200 and both ratios 1, this gives 3200 per unit. In DEGREE units it
-		// becomes 3200/360 ≈ 8.89 per degree.
+		// becomes 3200/360 ≈ 8.89 per degree, in CENTIMETER units 3200/2.54 ≈ 1260 per cm.
 		float ret = m.getMotorSteps() * m.getGearRatio() * m.getPlatRatio() * 16.0f;
 		ret = (m.getUnits() == MotorModel.Unit.DEGREE) ? ret/360 : ret; //if we're in degree, divide by 360
+		ret = (m.getUnits() == MotorModel.Unit.CENTIMETER) ? ret/2.54f : ret; //the ratio is per inch
 		return ret;
 	}
 	
