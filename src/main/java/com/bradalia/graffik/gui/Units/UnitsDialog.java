@@ -1,7 +1,9 @@
 package com.bradalia.graffik.gui.Units;
 
 import com.bradalia.graffik.gui.editor.layers.GridCanvas;
+import com.bradalia.graffik.gui.main.KfEditorPanel;
 import com.bradalia.graffik.gui.main.PrimaryWindow;
+import com.bradalia.graffik.models.MotorUpdate;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -19,7 +21,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog with the units of every motor. Each show rebuilds the tabs and loads them from the
- * current motor models, OK saves them and Cancel drops the edits.
+ * current motor models, OK saves them and sends them to the controller, and Cancel drops the
+ * edits.
  */
 public class UnitsDialog extends JDialog {
 
@@ -62,7 +65,9 @@ public class UnitsDialog extends JDialog {
 							((JTextField) editing).postActionEvent();
 						}
 						ctrlTabs.saveVals();
+						MotorUpdate.motorSettings();
 						GridCanvas.repaintAll();
+						KfEditorPanel.getInstance().reload();
 						thisDialog.setVisible(false);
 					}
 				});

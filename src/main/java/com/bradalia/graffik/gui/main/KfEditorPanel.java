@@ -114,7 +114,7 @@ public class KfEditorPanel extends JPanel {
 	/**
 	 * Shows the selected point again, e.g. in the units of a new program mode.
 	 */
-	void reload() {
+	public void reload() {
 		if (point() != null)
 			loadValsFromModel(axis, index);
 	}
