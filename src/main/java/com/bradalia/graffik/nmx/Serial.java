@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * The serial link to the controllers. One port is open at a time; every access to it holds the
@@ -53,19 +54,23 @@ public class Serial {
 	}
 
 	/**
-	 * Opens the port at this index of the port list.
-	 * @throws RuntimeException if a port is already open or this one cannot be opened
+	 * Opens the port at this index of the port list; a port that cannot be opened is left closed.
+	 * @throws RuntimeException if a port is already open
 	 */
 	public void openPort(int index) {
 		synchronized (Serial.class) {
 			if (port != null)
 				throw new RuntimeException("A port is already open");
-			SerialPort p = SerialPort.getCommPort(portList.get(index));
+			SerialPort p;
+			try {
+				p = SerialPort.getCommPort(portList.get(index));
+			} catch (SerialPortInvalidPortException e) {
+				return; // gone since the list was refreshed
+			}
 			p.setComPortParameters(BAUD_RATE, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 			p.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING, READ_TIMEOUT, 0);
-			if (!p.openPort())
-				throw new RuntimeException("Cannot open " + portList.get(index));
-			port = p;
+			if (p.openPort())
+				port = p;
 		}
 	}
 
