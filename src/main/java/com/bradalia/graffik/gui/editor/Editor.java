@@ -143,6 +143,7 @@ public class Editor extends JPanel {
 					thisSlider.setUpperValue(upper);
 					thisSlider.setValue(lower);
 				}
+				updateXGridVals();
 				draggingRange = false;
 			}
 
