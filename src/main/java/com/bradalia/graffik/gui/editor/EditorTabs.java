@@ -2,7 +2,6 @@ package com.bradalia.graffik.gui.editor;
 
 import com.bradalia.graffik.gui.connection.ComUI;
 import com.bradalia.graffik.gui.editor.composite.CompositeInterface;
-import com.bradalia.graffik.gui.editor.layers.GridCanvas;
 import com.bradalia.graffik.gui.editor.layers.KfPanel;
 import com.bradalia.graffik.gui.editor.layers.ScrubberPanel;
 import com.bradalia.graffik.gui.editor.layers.SplinePanel;
@@ -102,7 +101,6 @@ public class EditorTabs extends JPanel {
 		addButton(controls, tglbtnPort);
 
 		addCheckBox(controls, "Show Velocity", "cell 5 0", SplinePanel::setVelocityVisible);
-		addCheckBox(controls, "Scale to Rig", "cell 6 0", GridCanvas::setScaledToRig);
 		addCheckBox(controls, "Lock X", "cell 5 1", KfPanel::setLockX);
 		addCheckBox(controls, "Lock Y", "cell 6 1", KfPanel::setLockY);
 		upperPanel.add(controls, PROGRAM_CONTROLS);
