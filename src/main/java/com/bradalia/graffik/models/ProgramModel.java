@@ -515,8 +515,9 @@ public class ProgramModel {
 
         // Integer division drops the remainder, e.g. 3,600,000 ms at a 5000 ms interval gives 720
         // frames. An interval of 0 throws ArithmeticException. shootingDuration keeps the entered
-        // value and compiledDuration is left unchanged.
+        // value and compiledDuration follows the frames, as in setFrames.
         frames = shootingDuration / interval;
+        compiledDuration = (int) (frames / (float) fps * 1000.0f);
         System.out.println("Setting shooting duration: " + shootingDuration + " Frame count: " + frames);
     }
 
