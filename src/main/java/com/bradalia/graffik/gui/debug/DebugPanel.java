@@ -45,6 +45,11 @@ public class DebugPanel extends JPanel {
 		add(tglbtnNmxSerialDebug, "cell 1 1,grow");
 
 		JButton btnStopMotors = new JButton("Stop Motors");
+		btnStopMotors.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Command.execute("g.stop");
+			}
+		});
 		add(btnStopMotors, "cell 1 2,grow");
 		
 		JButton btnOpenMotSet = new JButton("Edit Motor Settings");
