@@ -189,8 +189,9 @@ public class Controller {
 			if (runState == 1)
 				runState = 2;
 			break;
-		case "k.stopProgram":
 		case "g.stop":
+			Arrays.fill(speed, 0); // and stops the program, as k.stopProgram does
+		case "k.stopProgram":
 			runState = 0;
 			break;
 		case "k.getRunState":
