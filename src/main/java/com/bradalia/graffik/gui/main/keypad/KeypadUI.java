@@ -2,6 +2,7 @@ package com.bradalia.graffik.gui.main.keypad;
 
 import com.bradalia.graffik.gui.main.PrimaryWindow;
 
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -56,6 +57,8 @@ public class KeypadUI extends JDialog {
     }
 
     private KeypadUI() {
+        // The Motor Settings and Units dialogs are application-modal; the keypad must still work.
+        setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         addComponentListener(new ComponentAdapter() {
 
             @Override
