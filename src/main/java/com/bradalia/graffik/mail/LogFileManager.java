@@ -125,13 +125,14 @@ public class LogFileManager implements Runnable {
 
 		Charset charset = StandardCharsets.UTF_8;
 
+		output.toFile().delete();
 		for (Path path : inputs) {
 
 			try {
 
 				List<String> lines = Files.readAllLines(path, charset);
 
-				// Lines are appended to any composite file already on disk.
+				// Lines are appended to the composite file, started afresh above.
 				Files.write(output, lines, charset, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			}
 
