@@ -1,11 +1,14 @@
 package com.bradalia.graffik.gui.main.dialogs.legacy;
 
+import com.bradalia.graffik.gui.io.FileIO;
 import com.bradalia.graffik.models.MotorModel;
 import com.bradalia.graffik.models.ProgramModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -32,6 +35,7 @@ public class LegacyProgramDialog extends JDialog
 	{
 		try
 		{
+			FileIO.loadDefaultVals();
 			LegacyProgramDialog dialog = new LegacyProgramDialog(ProgramModel.getInstance());
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.showDialog();
@@ -94,18 +98,26 @@ public class LegacyProgramDialog extends JDialog
 		}
 		
 		{
+			// Both buttons close the dialog; the dots' values are not stored anywhere.
+			ActionListener close = new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					dispose();
+				}
+			};
 			JPanel buttonPane = new JPanel();
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
 				JButton okButton = new JButton("OK");
 				okButton.setActionCommand("OK");
+				okButton.addActionListener(close);
 				buttonPane.add(okButton);
 				getRootPane().setDefaultButton(okButton);
 			}
 			{
 				JButton cancelButton = new JButton("Cancel");
 				cancelButton.setActionCommand("Cancel");
+				cancelButton.addActionListener(close);
 				buttonPane.add(cancelButton);
 			}
 		}
