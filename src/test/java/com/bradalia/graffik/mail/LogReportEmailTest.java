@@ -28,8 +28,8 @@ class LogReportEmailTest {
 	@TempDir
 	Path dataDir;
 
-	private Field dataPath;
-	private Object oldDataPath;
+	private Field dataPath, curNum;
+	private Object oldDataPath, oldCurNum;
 
 	@BeforeEach
 	void pointAtLocalServerAndDataFolder() throws Exception {
@@ -39,7 +39,12 @@ class LogReportEmailTest {
 		dataPath.setAccessible(true);
 		oldDataPath = dataPath.get(null);
 		dataPath.set(null, dataDir.toString());
-		Files.writeString(dataDir.resolve("output.log"), "START LOG 0\n");
+		// The log manager's first chunk, as it writes it while the program runs.
+		curNum = LogFileManager.class.getDeclaredField("curNum");
+		curNum.setAccessible(true);
+		oldCurNum = curNum.get(null);
+		curNum.set(null, 0);
+		Files.writeString(dataDir.resolve("output.log0"), "START LOG 0\n");
 	}
 
 	@AfterEach
@@ -47,6 +52,7 @@ class LogReportEmailTest {
 		System.clearProperty("mail.smtp.host");
 		System.clearProperty("mail.smtp.port");
 		dataPath.set(null, oldDataPath);
+		curNum.set(null, oldCurNum);
 	}
 
 	@Test
@@ -68,6 +74,11 @@ class LogReportEmailTest {
 			assertEquals("The motor stops.", GreenMailUtil.getBody(parts.getBodyPart(0)));
 			assertEquals("output.log", parts.getBodyPart(1).getFileName());
 			assertTrue(GreenMailUtil.getBody(parts.getBodyPart(1)).contains("START LOG 0"));
+
+			// a second report carries the log once, not again after the first one's
+			assertTrue(new LogReportEmail("Ann", "Again.", true).send());
+			parts = (MimeMultipart) server.getReceivedMessages()[1].getContent();
+			assertEquals("START LOG 0", GreenMailUtil.getBody(parts.getBodyPart(1)).trim());
 		} finally {
 			server.stop();
 		}
