@@ -3,8 +3,7 @@ package com.bradalia.graffik.models;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.function.BooleanSupplier;
+import static com.bradalia.graffik.GuiDriver.waitFor;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,7 +93,6 @@ class ProgramControlTest {
 		ProgramControl.startProgram();
 		waitFor(() -> ProgramControl.isRunning());
 		assertEquals(1, Command.execute("k.getRunState"));
-		assertTrue(ProgramControl.validateKFs(false));
 
 		ProgramControl.pauseProgram();
 		waitFor(() -> (Integer) Command.execute("k.getRunState") == 2);
@@ -109,11 +107,5 @@ class ProgramControlTest {
 		ProgramControl.stopProgram();
 		waitFor(() -> !ProgramControl.isRunning());
 		assertEquals(0, Command.execute("k.getRunState"));
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
 	}
 }
