@@ -15,6 +15,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,11 +96,8 @@ class KfPanelTest {
 		KeyPoint middle = panel.getKPList().get(1);
 		int c = middle.getWidth() / 2;
 
-		// A drag event writes the key frame from where the point stood before it, so the second
-		// event (now over the centre) lands the first one in the model.
 		mouse(middle, MouseEvent.MOUSE_PRESSED, c, c);
 		mouse(middle, MouseEvent.MOUSE_DRAGGED, c + 100, c + 50);
-		mouse(middle, MouseEvent.MOUSE_DRAGGED, c, c);
 		mouse(middle, MouseEvent.MOUSE_RELEASED, c, c);
 		int moved = middle.getXCenter();
 		assertEquals(600, moved, 3);
@@ -106,7 +105,6 @@ class KfPanelTest {
 
 		// past the right neighbour: the time stays
 		mouse(middle, MouseEvent.MOUSE_PRESSED, c, c);
-		mouse(middle, MouseEvent.MOUSE_DRAGGED, c + 300, c);
 		mouse(middle, MouseEvent.MOUSE_DRAGGED, c + 300, c);
 		mouse(middle, MouseEvent.MOUSE_RELEASED, c + 300, c);
 		assertEquals(moved, middle.getXCenter(), 2);
@@ -130,6 +128,29 @@ class KfPanelTest {
 		assertEquals(30000f, model.getKF(1).getTime());
 		assertEquals(12345f, model.getKF(1).getPosition());
 		assertEquals(50000f, model.getKF(2).getPosition());
+	}
+
+	/**
+	 * A resize moves the grid's pixel bounds at once, so a point placed before the next paint sits
+	 * where the painted grid draws its key frame's time.
+	 */
+	@Test
+	void pointsPlacedAfterAResizeSitOnTheResizedGrid() throws Exception {
+		resize(800, 400);
+		try {
+			panel.addKeyPointByGridVal(30000, 12345, 0, false);
+			grid.paintComponent(new BufferedImage(800, 400, BufferedImage.TYPE_INT_ARGB).getGraphics());
+			assertEquals(grid.getXPx(30000), panel.getKPList().get(0).getXCenter(), 1);
+		} finally {
+			resize(1000, 500);
+		}
+	}
+
+	/** As the editor's resize handling does; it has run when this returns. */
+	private static void resize(int width, int height) throws Exception {
+		layers.setSize(width, height);
+		layers.updateSize();
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/**
