@@ -69,6 +69,8 @@ class CompositeSplineTest {
 		axis.addKF(150000, 30000);
 		assertEquals(1000f, spline.getStepsFromTimePct(0, 0), 0.01f);
 		assertEquals(30000f, spline.getStepsFromTimePct(0, 1), 0.01f);
+		// between them the eased curve the axis tab draws: 3t² - 2t³ of the way at t = 0.25
+		assertEquals(1000f + 29000f * 0.15625f, spline.getStepsFromTimePct(0, 0.25f), 0.5f);
 		axis.clearKFs();
 	}
 }
