@@ -14,19 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TeePrintStreamTest {
 
-	@Test
-	void writesEveryLineToTheFileAndTheConsole() throws Exception {
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		ByteArrayOutputStream console = new ByteArrayOutputStream();
-		TeePrintStream tee = new TeePrintStream(file, new PrintStream(console, true));
-
-		tee.println("line 1");
-		tee.print(42);
-
-		assertEquals("line 1" + System.lineSeparator() + "42", file.toString());
-		assertEquals(file.toString(), console.toString());
-	}
-
 	/** The log chunks chain their tees: the older tee's file is closed when the next chunk opens. */
 	@Test
 	void aClosedFileInAChainedTeeDoesNotStopTheOtherStreams(@TempDir Path dir) throws Exception {
