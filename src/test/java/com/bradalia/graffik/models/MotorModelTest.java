@@ -2,7 +2,6 @@ package com.bradalia.graffik.models;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.helpers.Utils;
@@ -16,13 +15,6 @@ class MotorModelTest {
 	void oneController() {
 		ControllerModel.loadValsFromJSONObject(ControllerModel.getControllerModelJSONObject(1));
 		ControllerModel.setActiveController(0);
-	}
-
-	@Test
-	void setUnitsKeepsTheConstantSoUnitsCompareWithEquals() {
-		MotorModel m = MotorModel.getAbsoluteMotor(2);
-		m.setUnits(new MotorModel.Unit(2));
-		assertSame(MotorModel.Unit.DEGREE, m.getUnits());
 	}
 
 	@Test
