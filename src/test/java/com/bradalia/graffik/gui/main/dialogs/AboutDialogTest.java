@@ -1,0 +1,90 @@
+package com.bradalia.graffik.gui.main.dialogs;
+
+import static com.bradalia.graffik.GuiDriver.button;
+import static com.bradalia.graffik.GuiDriver.click;
+import static com.bradalia.graffik.GuiDriver.find;
+import static com.bradalia.graffik.GuiDriver.onEdt;
+import static com.bradalia.graffik.GuiDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bradalia.graffik.gui.Graffik;
+import com.bradalia.graffik.gui.debug.DebugDialog;
+import com.bradalia.graffik.gui.io.FileIO;
+import com.bradalia.graffik.gui.main.PrimaryWindow;
+import com.bradalia.graffik.helpers.ImagePanel;
+import com.bradalia.graffik.models.ControllerModel;
+import com.bradalia.graffik.nmx.Command;
+import com.bradalia.graffik.nmx.StandInLink;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class AboutDialogTest {
+	private Field window;
+	private Object oldWindow;
+
+	/**
+	 * The default program on the stand-in controller, in the program's window as Graffik.main
+	 * sets it, with Developer Tools hidden.
+	 */
+	@BeforeEach
+	void startProgram() throws Exception {
+		FileIO.loadDefaultVals();
+		ControllerModel.setActiveController(0);
+		StandInLink.open("About");
+		window = Graffik.class.getDeclaredField("window");
+		window.setAccessible(true);
+		oldWindow = window.get(null);
+		window.set(null, PrimaryWindow.getInstance());
+	}
+
+	@AfterEach
+	void stopProgram() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof AboutDialog || w instanceof DebugDialog)
+					w.setVisible(false);
+			Graffik.setDeveloper(false);
+		});
+		StandInLink.close();
+		window.set(null, oldWindow);
+	}
+
+	@Test
+	void fourLogoClicksShowDeveloperToolsWhoseDebugPanelStopsTheMotors() throws Exception {
+		JMenuBar menus = PrimaryWindow.getInstance().getFrame().getJMenuBar();
+		AbstractButton tools = button(menus, "Developer Tools");
+		assertFalse(tools.isVisible());
+		SwingUtilities.invokeLater(() -> button(menus, "About Graffik").doClick());
+		waitFor(() -> Stream.of(Window.getWindows()).anyMatch(w -> w instanceof AboutDialog && w.isShowing()));
+		Window about = Stream.of(Window.getWindows()).filter(w -> w instanceof AboutDialog && w.isShowing()).findFirst().get();
+		ImagePanel logo = find(about, ImagePanel.class, p -> true);
+		for (int i = 0; i < 3; i++)
+			click(logo);
+		assertFalse(tools.isVisible());
+		click(logo);
+		assertTrue(tools.isVisible());
+		onEdt(() -> about.setVisible(false));
+
+		Command.execute("m.setSpeed", 1, 4000);
+		waitFor(() -> (Integer) Command.execute("m.getPos", 1) > 0);
+		onEdt(() -> {
+			button(menus, "Debug Panel").doClick();
+			button(DebugDialog.getInstance(), "Stop Motors").doClick();
+		});
+		int stopped = (Integer) Command.execute("m.getPos", 1);
+		Thread.sleep(300);
+		assertEquals(stopped, Command.execute("m.getPos", 1));
+	}
+}
