@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,7 +58,8 @@ class UnitsDialogTest {
 
 	/** Opens Settings > Units; the slide's panel is the first. */
 	private void show() throws Exception {
-		SwingUtilities.invokeLater(() -> button(PrimaryWindow.getInstance().getFrame().getJMenuBar(), "Units").doClick());
+		JMenuBar menus = PrimaryWindow.getInstance().getFrame().getJMenuBar();
+		SwingUtilities.invokeLater(() -> button(menus, "Units").doClick());
 		waitFor(dialog::isShowing);
 		slide = find(dialog, UnitsPanel.class, p -> true);
 	}
@@ -68,7 +70,8 @@ class UnitsDialogTest {
 	}
 
 	private JFormattedTextField field(int i) {
-		return (JFormattedTextField) Stream.of(slide.getComponents()).filter(JFormattedTextField.class::isInstance).toArray()[i];
+		return (JFormattedTextField) Stream.of(slide.getComponents())
+				.filter(JFormattedTextField.class::isInstance).toArray()[i];
 	}
 
 	@Test

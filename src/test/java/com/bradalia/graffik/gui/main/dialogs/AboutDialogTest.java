@@ -1,7 +1,6 @@
 package com.bradalia.graffik.gui.main.dialogs;
 
 import static com.bradalia.graffik.GuiDriver.button;
-import static com.bradalia.graffik.GuiDriver.click;
 import static com.bradalia.graffik.GuiDriver.find;
 import static com.bradalia.graffik.GuiDriver.onEdt;
 import static com.bradalia.graffik.GuiDriver.waitFor;
@@ -19,7 +18,9 @@ import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.StandInLink;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -61,19 +62,26 @@ class AboutDialogTest {
 		window.set(null, oldWindow);
 	}
 
+	private static Optional<Window> shownAbout() {
+		return Stream.of(Window.getWindows()).filter(w -> w instanceof AboutDialog && w.isShowing())
+				.findFirst();
+	}
+
 	@Test
 	void fourLogoClicksShowDeveloperToolsWhoseDebugPanelStopsTheMotors() throws Exception {
 		JMenuBar menus = PrimaryWindow.getInstance().getFrame().getJMenuBar();
 		AbstractButton tools = button(menus, "Developer Tools");
 		assertFalse(tools.isVisible());
 		SwingUtilities.invokeLater(() -> button(menus, "About Graffik").doClick());
-		waitFor(() -> Stream.of(Window.getWindows()).anyMatch(w -> w instanceof AboutDialog && w.isShowing()));
-		Window about = Stream.of(Window.getWindows()).filter(w -> w instanceof AboutDialog && w.isShowing()).findFirst().get();
+		waitFor(() -> shownAbout().isPresent());
+		Window about = shownAbout().get();
 		ImagePanel logo = find(about, ImagePanel.class, p -> true);
-		for (int i = 0; i < 3; i++)
-			click(logo);
-		assertFalse(tools.isVisible());
-		click(logo);
+		onEdt(() -> {});	// the dialog's componentShown, which restarts the count, has run
+		for (int i = 0; i < 4; i++) {
+			assertFalse(tools.isVisible());
+			onEdt(() -> logo.dispatchEvent(
+					new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+		}
 		assertTrue(tools.isVisible());
 		onEdt(() -> about.setVisible(false));
 

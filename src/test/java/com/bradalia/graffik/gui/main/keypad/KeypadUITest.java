@@ -66,6 +66,7 @@ class KeypadUITest {
 		dialog = shown;
 		SwingUtilities.invokeLater(() -> button(menus, item).doClick());
 		waitFor(dialog::isShowing);
+		onEdt(() -> {});	// placed by its componentShown
 		click(find(dialog, JFormattedTextField.class, Component::isShowing));
 		KeypadUI keypad = KeypadUI.getInstance();
 		waitFor(keypad::isShowing);
