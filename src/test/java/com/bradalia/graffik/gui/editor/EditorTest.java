@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 class EditorTest {
 	private static RangeSlider slideTime;
 	private static InterfacePanel pan;
+	private static float minX, rangeX;
 
 	/**
 	 * The default program (150 frames) with its editors built by EditorTabs, all of its time
@@ -37,6 +38,8 @@ class EditorTest {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
 		EditorTabs.getInstance();
+		minX = GridCanvas.getMinX();
+		rangeX = GridCanvas.getRangeX();
 		onEdt(() -> {
 			for (int i = 0; i < 2; i++) {
 				InterfacePanel layers = Editor.getList().get(i).getInterface();
@@ -53,10 +56,15 @@ class EditorTest {
 		});
 	}
 
+	/**
+	 * The sliders at full span and the time scale as the other tests found it.
+	 */
 	@AfterAll
 	static void wholeTime() throws Exception {
 		onEdt(() -> {
 			zoom(100);
+			GridCanvas.setMinX((int) minX);
+			GridCanvas.setRangeX((int) rangeX);
 			KfPanel.clearKeyPoints();
 		});
 	}
