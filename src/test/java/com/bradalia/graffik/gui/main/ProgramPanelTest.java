@@ -28,4 +28,21 @@ class ProgramPanelTest {
 		assertEquals("0.7", panel.exposure.getText());
 		assertEquals("8", panel.shooting[2].getText());
 	}
+
+	@Test
+	void shootingTimeEditGivesTheFramesAndTheirVideoLength() {
+		ProgramPanel panel = ProgramPanel.getInstance();
+		ProgramModel.setFPS(30);
+		ProgramModel.setIntervalMillis(3300);
+		ProgramModel.setFrames(0);
+		panel.update();
+
+		panel.shooting[1].setText("17");
+		panel.shooting[1].postActionEvent();
+
+		// 1020 s at 3.3 s a frame: 309 frames, 10.3 s of video at 30 fps
+		assertEquals(309, ProgramModel.getFrames());
+		assertEquals(10300, ProgramModel.getCompiledDuration().getTotalMillis());
+		assertEquals("10.3", panel.video[2].getText());
+	}
 }
