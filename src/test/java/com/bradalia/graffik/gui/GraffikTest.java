@@ -13,7 +13,6 @@ import com.bradalia.graffik.nmx.Serial;
 
 import java.io.File;
 
-import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -28,19 +27,14 @@ class GraffikTest {
 		Serial.getInstance().closePort();
 		Graffik.main(new String[0]);
 		waitFor(() -> Graffik.getPrimaryWindow() != null && Graffik.getPrimaryWindow().frame.isShowing());
-		JFrame frame = Graffik.getPrimaryWindow().frame;
-		try {
-			onEdt(() -> {});	// the rest of the start, and the port state the shown view reads
-			ProgramManagerUI manager = ProgramManagerUI.getInstance();
-			assertTrue(manager.isShowing());
-			assertEquals("CLOSED", find(manager, JTextField.class, f -> true).getText());
-			assertTrue(button(manager, "COM Manager").isEnabled());
-			assertFalse(button(manager, "New Program").isEnabled());
-			assertFalse(button(manager, "Resume NMX State").isEnabled());
-			assertFalse(button(frame, "Motor Settings").isEnabled());
-			assertTrue(new File(Graffik.getDataPath()).isDirectory());
-		} finally {
-			onEdt(() -> frame.setVisible(false));
-		}
+		onEdt(() -> {});	// the rest of the start, and the port state the shown view reads
+		ProgramManagerUI manager = ProgramManagerUI.getInstance();
+		assertTrue(manager.isShowing());
+		assertEquals("CLOSED", find(manager, JTextField.class, f -> true).getText());
+		assertTrue(button(manager, "COM Manager").isEnabled());
+		assertFalse(button(manager, "New Program").isEnabled());
+		assertFalse(button(manager, "Resume NMX State").isEnabled());
+		assertFalse(button(Graffik.getPrimaryWindow().frame, "Motor Settings").isEnabled());
+		assertTrue(new File(Graffik.getDataPath()).isDirectory());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.gui.editor.EditorTabs;
-import com.bradalia.graffik.gui.editor.layers.GridCanvas;
 import com.bradalia.graffik.gui.editor.layers.InterfacePanel;
 import com.bradalia.graffik.gui.editor.layers.KfPanel;
 import com.bradalia.graffik.gui.io.FileIO;
@@ -24,13 +23,10 @@ import java.awt.Window;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class GeneralInterfaceTest {
-	private static float minX, rangeX;
-
 	/**
 	 * The default program open in the main window with its limits set (slide end 50000) and two
 	 * key frames on the slide, the editor shown.
@@ -39,8 +35,6 @@ class GeneralInterfaceTest {
 	static void programWithKeyFrames() throws Exception {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
-		minX = GridCanvas.getMinX();
-		rangeX = GridCanvas.getRangeX();
 		onEdt(() -> {
 			PrimaryWindow.getInstance().setMenuEnableState(true);
 			PrimaryPanel.getInstance().selectCenterDisplay(0);
@@ -49,22 +43,6 @@ class GeneralInterfaceTest {
 			KfPanel slide = InterfacePanel.getPanels().get(0).getKeyPanel();
 			slide.addKeyPointByGridVal(0, 1000, 0, false);
 			slide.addKeyPointByGridVal(30000, 40000, 0, false);
-		});
-	}
-
-	/**
-	 * The editor shown again, and the time scale, which the editors' first showing with limits set
-	 * zooms to the whole program, as the other tests found it.
-	 */
-	@AfterAll
-	static void editorAgain() throws Exception {
-		onEdt(() -> {
-			GridCanvas.setMinX((int) minX);
-			GridCanvas.setRangeX((int) rangeX);
-			PrimaryWindow.getInstance().setMenuEnableState(false);
-			PrimaryPanel.getInstance().selectCenterDisplay(0);
-			ProgramPanel.getInstance().setVisible(true);
-			EditorTabs.getInstance().setKFGetterEnabled(true);
 		});
 	}
 

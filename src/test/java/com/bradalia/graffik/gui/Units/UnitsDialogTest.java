@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.gui.io.FileIO;
-import com.bradalia.graffik.gui.main.KfEditorPanel;
 import com.bradalia.graffik.gui.main.PrimaryWindow;
 import com.bradalia.graffik.models.ControllerModel;
 import com.bradalia.graffik.models.MotorModel;
@@ -35,14 +34,12 @@ class UnitsDialogTest {
 
 	/**
 	 * The default program open, its motor settings on the stand-in controller: the slide has 200
-	 * steps, a 19.203209 gearbox and a platform ratio of 0.29882354 per inch. No key point is
-	 * selected, as after loading a program.
+	 * steps, a 19.203209 gearbox and a platform ratio of 0.29882354 per inch.
 	 */
 	@BeforeEach
 	void openProgram() throws Exception {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
-		KfEditorPanel.getInstance().clear();
 		StandInLink.open("Units");
 		PrimaryWindow.getInstance().setMenuEnableState(true);
 		dialog = UnitsDialog.getInstance();
@@ -51,9 +48,7 @@ class UnitsDialogTest {
 	@AfterEach
 	void closeProgram() throws Exception {
 		onEdt(() -> dialog.setVisible(false));
-		PrimaryWindow.getInstance().setMenuEnableState(false);
 		StandInLink.close();
-		FileIO.loadDefaultVals();
 	}
 
 	/** Opens Settings > Units; the slide's panel is the first. */

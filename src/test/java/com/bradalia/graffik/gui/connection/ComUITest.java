@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.gui.io.FileIO;
-import com.bradalia.graffik.gui.main.joystick.MonitoringThreads;
 import com.bradalia.graffik.models.ControllerModel;
 import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.Serial;
@@ -65,9 +64,7 @@ class ComUITest {
 			assertFalse(Serial.isPortOpen());
 			assertEquals("Invalid port!", find(dialog, JTextArea.class, t -> true).getText());
 		} finally {
-			MonitoringThreads.getInstance().stopMonitoringThreads();
 			StandInLink.close();
-			onEdt(() -> dialog.setVisible(false));
 		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.bradalia.graffik.gui.editor.keypoint.KeyPoint;
 import com.bradalia.graffik.gui.editor.layers.GridCanvas;
 import com.bradalia.graffik.gui.editor.layers.InterfacePanel;
-import com.bradalia.graffik.gui.editor.layers.KfPanel;
 import com.bradalia.graffik.gui.io.FileIO;
 import com.bradalia.graffik.helpers.slider.RangeSlider;
 import com.bradalia.graffik.models.ControllerModel;
@@ -19,14 +18,12 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.SwingConstants;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class EditorTest {
 	private static RangeSlider slideTime;
 	private static InterfacePanel pan;
-	private static float minX, rangeX;
 
 	/**
 	 * The default program (150 frames) with its editors built by EditorTabs, all of its time
@@ -38,8 +35,6 @@ class EditorTest {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
 		EditorTabs.getInstance();
-		minX = GridCanvas.getMinX();
-		rangeX = GridCanvas.getRangeX();
 		onEdt(() -> {
 			for (int i = 0; i < 2; i++) {
 				InterfacePanel layers = Editor.getList().get(i).getInterface();
@@ -53,19 +48,6 @@ class EditorTest {
 			MotorModel.getAbsoluteMotor(1).setEndPosCalibrated(50000);
 			pan.getKeyPanel().addKeyPointByGridVal(30000, 10000, 1, false);
 			pan.getKeyPanel().addKeyPointByGridVal(60000, 40000, 1, false);
-		});
-	}
-
-	/**
-	 * The sliders at full span and the time scale as the other tests found it.
-	 */
-	@AfterAll
-	static void wholeTime() throws Exception {
-		onEdt(() -> {
-			zoom(100);
-			GridCanvas.setMinX((int) minX);
-			GridCanvas.setRangeX((int) rangeX);
-			KfPanel.clearKeyPoints();
 		});
 	}
 

@@ -32,9 +32,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class AboutDialogTest {
-	private Field window;
-	private Object oldWindow;
-
 	/**
 	 * The default program on the stand-in controller, in the program's window as Graffik.main
 	 * sets it, with Developer Tools hidden.
@@ -44,22 +41,14 @@ class AboutDialogTest {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
 		StandInLink.open("About");
-		window = Graffik.class.getDeclaredField("window");
+		Field window = Graffik.class.getDeclaredField("window");
 		window.setAccessible(true);
-		oldWindow = window.get(null);
 		window.set(null, PrimaryWindow.getInstance());
 	}
 
 	@AfterEach
-	void stopProgram() throws Exception {
-		onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof AboutDialog || w instanceof DebugDialog)
-					w.setVisible(false);
-			Graffik.setDeveloper(false);
-		});
+	void stopProgram() {
 		StandInLink.close();
-		window.set(null, oldWindow);
 	}
 
 	private static Optional<Window> shownAbout() {

@@ -36,11 +36,8 @@ class MotSetDialogTest {
 	}
 
 	@AfterEach
-	void closeProgram() throws Exception {
-		onEdt(() -> dialog.setVisible(false));
-		PrimaryWindow.getInstance().setMenuEnableState(false);
+	void closeProgram() {
 		StandInLink.close();
-		FileIO.loadDefaultVals();
 	}
 
 	private void show() throws Exception {

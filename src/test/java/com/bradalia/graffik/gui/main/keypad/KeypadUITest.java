@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.bradalia.graffik.gui.Graffik;
 import com.bradalia.graffik.gui.Units.UnitsDialog;
 import com.bradalia.graffik.gui.io.FileIO;
-import com.bradalia.graffik.gui.main.KfEditorPanel;
 import com.bradalia.graffik.gui.main.PrimaryWindow;
 import com.bradalia.graffik.gui.main.dialogs.MotSetDialog;
 import com.bradalia.graffik.models.ControllerModel;
@@ -35,13 +34,12 @@ class KeypadUITest {
 
 	/**
 	 * The default program open on the stand-in controller, and Tablet Mode checked in the
-	 * Settings menu. No key point is selected, as after loading a program.
+	 * Settings menu.
 	 */
 	@BeforeEach
 	void openProgramOnATablet() throws Exception {
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
-		KfEditorPanel.getInstance().clear();
 		StandInLink.open("Keypad");
 		menus = PrimaryWindow.getInstance().getFrame().getJMenuBar();
 		PrimaryWindow.getInstance().setMenuEnableState(true);
@@ -56,9 +54,7 @@ class KeypadUITest {
 			if (Graffik.isTablet())
 				button(menus, "Tablet Mode").doClick();
 		});
-		PrimaryWindow.getInstance().setMenuEnableState(false);
 		StandInLink.close();
-		FileIO.loadDefaultVals();
 	}
 
 	/** Opens the dialog from the Settings menu and keys the value into its first number field. */

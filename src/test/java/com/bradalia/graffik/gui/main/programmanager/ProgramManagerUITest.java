@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.gui.Graffik;
-import com.bradalia.graffik.gui.editor.EditorTabs;
 import com.bradalia.graffik.gui.io.FileIO;
 import com.bradalia.graffik.gui.main.PrimaryPanel;
 import com.bradalia.graffik.gui.main.PrimaryWindow;
@@ -35,8 +34,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ProgramManagerUITest {
-	private static Field window;
-	private static Object startWindow;
 	private final ProgramManagerUI manager = ProgramManagerUI.getInstance();
 
 	/**
@@ -49,9 +46,8 @@ class ProgramManagerUITest {
 		ControllerModel.setActiveController(0);
 		onEdt(PrimaryWindow::getInstance);
 		// Only Graffik.main hands the window to Graffik, so the test hands it over directly.
-		window = Graffik.class.getDeclaredField("window");
+		Field window = Graffik.class.getDeclaredField("window");
 		window.setAccessible(true);
-		startWindow = window.get(null);
 		window.set(null, PrimaryWindow.getInstance());
 		StandInLink.open("ProgramManager");
 	}
@@ -71,19 +67,9 @@ class ProgramManagerUITest {
 		onEdt(() -> ProgramManagerController.getInstance().closeProgram());
 	}
 
-	/**
-	 * Closes the port and leaves the editor as a program start has it.
-	 */
 	@AfterAll
-	static void disconnect() throws Exception {
+	static void disconnect() {
 		StandInLink.close();
-		onEdt(() -> {
-			ProgramManagerUI.getInstance().updatePortState();
-			EditorTabs.getInstance().setNonCompositeEnabled(true);
-			PrimaryPanel.getInstance().selectCenterDisplay(0);
-		});
-		Graffik.setFileOpen(false);
-		window.set(null, startWindow);
 	}
 
 	private void press(String text) throws Exception {

@@ -6,8 +6,6 @@ import static com.bradalia.graffik.GuiDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.bradalia.graffik.models.ProgramModel;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -26,7 +24,6 @@ class LegacyProgramDialogTest {
 	 * Starts the dialog as its own entry point does, from a model that holds no program yet.
 	 */
 	private static LegacyProgramDialog start() throws Exception {
-		ProgramModel.setFrames(0);
 		onEdt(() -> LegacyProgramDialog.main(new String[0]));
 		for (Window w : Window.getWindows())
 			if (w instanceof LegacyProgramDialog && w.isShowing())

@@ -5,7 +5,6 @@ import static com.bradalia.graffik.GuiDriver.find;
 import static com.bradalia.graffik.GuiDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.bradalia.graffik.gui.editor.layers.GridCanvas;
 import com.bradalia.graffik.gui.io.FileIO;
 import com.bradalia.graffik.gui.main.PrimaryPanel;
 import com.bradalia.graffik.helpers.DPFormattedNumberField;
@@ -20,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 class VirtualLimitsTabsTest {
 	private static LinearLimitsPanel slide;
-	private static float minX, rangeX;
 
 	/**
 	 * The default program on the stand-in controller, with the limits screen shown as New Program
@@ -31,8 +29,6 @@ class VirtualLimitsTabsTest {
 		StandInLink.open("Limits");
 		FileIO.loadDefaultVals();
 		ControllerModel.setActiveController(0);
-		minX = GridCanvas.getMinX();
-		rangeX = GridCanvas.getRangeX();
 		onEdt(() -> {
 			PrimaryPanel.getInstance().selectCenterDisplay(1);
 			slide = find(PrimaryPanel.getInstance(), LinearLimitsPanel.class, p -> true);
@@ -44,18 +40,9 @@ class VirtualLimitsTabsTest {
 		});
 	}
 
-	/**
-	 * Accepting shows the editor tabs, whose first showing zooms them to the whole program: the
-	 * time scale goes back to what the other tests found.
-	 */
 	@AfterAll
-	static void disconnect() throws Exception {
-		MotorModel.getAbsoluteMotor(0).setUnits(MotorModel.Unit.INCH);
+	static void disconnect() {
 		StandInLink.close();
-		onEdt(() -> {
-			GridCanvas.setMinX((int) minX);
-			GridCanvas.setRangeX((int) rangeX);
-		});
 	}
 
 	/**
