@@ -146,6 +146,8 @@ public class ProgramPanel extends JPanel {
 			panel.add(fields[i], "growx");
 			panel.add(new JLabel(units[i]));
 		}
+		// Room for seconds with decimals, such as 59.999.
+		fields[2].setColumns(6);
 		return panel;
 	}
 
