@@ -79,7 +79,8 @@ public class Graffik {
                     if (osName.contains("windows")) {
                         dataPath = System.getProperty("user.home") + "/Documents";
                     } else {
-                        dataPath = System.getenv("APPDATA");
+                        // Without APPDATA the home folder is the base.
+                        dataPath = System.getenv().getOrDefault("APPDATA", System.getProperty("user.home"));
                     }
                     // The same subfolder is appended to the base folder on every platform.
                     dataPath += "/Dynamic Perception/Graffik 2/data";

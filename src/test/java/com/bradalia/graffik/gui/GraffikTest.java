@@ -12,6 +12,7 @@ import com.bradalia.graffik.gui.main.programmanager.ProgramManagerUI;
 import com.bradalia.graffik.nmx.Serial;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JTextField;
 
@@ -36,5 +37,24 @@ class GraffikTest {
 		assertFalse(button(manager, "Resume NMX State").isEnabled());
 		assertFalse(button(Graffik.getPrimaryWindow().frame, "Motor Settings").isEnabled());
 		assertTrue(new File(Graffik.getDataPath()).isDirectory());
+	}
+
+	/**
+	 * Started on a system where APPDATA is not set: the data folder goes under the home folder.
+	 */
+	@Test
+	void withoutAppDataTheDataFolderIsUnderTheHomeFolder() throws Exception {
+		File home = Files.createTempDirectory("home").toFile();
+		ProcessBuilder start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Duser.home=" + home, Graffik.class.getName());
+		start.environment().remove("APPDATA");
+		Process graffik = start.directory(home).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			waitFor(() -> new File(home, "Dynamic Perception/Graffik 2/data").isDirectory());
+			assertFalse(new File(home, "null").exists());
+		} finally {
+			graffik.destroy();
+		}
 	}
 }

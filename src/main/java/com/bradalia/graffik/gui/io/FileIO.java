@@ -185,7 +185,8 @@ public class FileIO {
 	 */
 	private static String getDefaultWorkingDirectory() {
 		String base = System.getProperty("os.name").toLowerCase().contains("windows")
-				? System.getProperty("user.home") + "/Documents" : System.getenv("APPDATA");
+				? System.getProperty("user.home") + "/Documents"
+				: System.getenv().getOrDefault("APPDATA", System.getProperty("user.home"));
 		File dir = new File(base + graffikDir);
 		dir.mkdirs();
 		return dir.getPath();
