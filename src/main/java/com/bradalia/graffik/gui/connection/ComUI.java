@@ -114,18 +114,19 @@ public class ComUI extends JDialog {
 				System.out.println( "********** ComUI - Open Port **********" );
 				int state = tryOpeningPort( );
 				setButtonStates( );
-				// On -1 the port has already been closed again, so the dialog stays open.
+				// On -1 the port has already been closed again, so the dialog stays open and
+				// nothing that needs the port is started.
 				if (state != -1) {
 					thisDialog.setVisible( false );
 
 					Command.execute( "g.setGraffik",
 					                 true );
-				}
-				if (Graffik.isFileOpen( )) {
-					EditorTabs.getInstance( ).setBtnEnabledPortToggle( true );
+					if (Graffik.isFileOpen( )) {
+						EditorTabs.getInstance( ).setBtnEnabledPortToggle( true );
 
+					}
+					MonitoringThreads.getInstance( ).startMonitoringThreads( );
 				}
-				MonitoringThreads.getInstance( ).startMonitoringThreads( );
 			}
 		} );
 		this.panel.add( this.btnOpenPort,
