@@ -155,10 +155,16 @@ public class DPFormattedNumberField extends JFormattedTextField{
 	
 	/**
 	 * Truncates to places decimals, never rounding, then pads with zeros. For example, "3.456"
-	 * with 2 places gives "3.45", "7" gives "7.00" and ".5" gives "0.50".
+	 * with 2 places gives "3.45", "7" gives "7.00" and ".5" gives "0.50". A float's exponent form
+	 * is written out first, so "1.0E7" gives "10000000.00".
 	 */
 	private String setPlaces(String floatStr, int places)
 	{		
+		if (floatStr.matches("[-+]?[0-9.]+[eE][-+]?[0-9]+"))
+		{
+			java.math.BigDecimal plain = new java.math.BigDecimal(floatStr);
+			floatStr = plain.setScale(Math.max(plain.scale(), 1)).toPlainString();
+		}
 		int decimalIndex = floatStr.indexOf(Character.valueOf('.').toString());
 		int textPlaces = floatStr.length()-floatStr.indexOf(Character.valueOf('.').toString())-1;
 		if (decimalIndex == -1) // add an initial .
@@ -196,19 +202,19 @@ public class DPFormattedNumberField extends JFormattedTextField{
 		String text = field.getText();
 		boolean success = false;
 		try {		
+			// The decimals are dropped, so "3.7" becomes 3.
 			int decimalIndex = text.indexOf(Character.valueOf('.').toString());
 			if (decimalIndex != -1)
 			{
-				if (text.length() > decimalIndex+2)
-					text = text.substring(0, decimalIndex+2);
+				text = text.substring(0, decimalIndex);
 			}
-			int value = Integer.parseInt(text);
+			long value = Long.parseLong(text);
 			
 			if (value > maxVal)
-				value  =  (int) maxVal;
+				value  =  (long) maxVal;
 			else if (value < minVal)
-				value =  (int)minVal;
-			text = Integer.toString(value);
+				value =  (long)minVal;
+			text = Long.toString(value);
 			
 			success = true;
 		}
