@@ -22,7 +22,7 @@ public class LegacyProgramVals {
 	{
 		float deltaT1 = accelStop - leadInTime;
 		float deltaT2 = decelStart - accelStop;
-		float deltaT3 =  totalTime - leadInTime - decelStart;
+		float deltaT3 =  totalTime - leadOutTime - decelStart;
 		float vMax,L0,L1,L2,L3;
 		// Distance equals the area under the velocity trapezoid, with the ramps counting half. For
 		// example, 100 units with ramps of 2 and 2 and a cruise of 4 gives 100/6.
