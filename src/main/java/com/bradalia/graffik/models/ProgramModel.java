@@ -179,16 +179,17 @@ public class ProgramModel {
         int loadFocus = ((Number) model.get("focus")).intValue();
         setFocusMillis(loadFocus);
 
-        // Set the interval
-        int loadInterval = ((Number) model.get("interval")).intValue();
-        // Loaded values pass through the same clamps as user edits, so the restored interval and
-        // delay can differ from the saved ones when the interval leaves less than minBuffer after
-        // focus + trigger + delay.
-        setIntervalMillis(loadInterval);
-
         // Set the trigger
         int loadTrigger = ((Number) model.get("trigger")).intValue();
         setTriggerMillis(loadTrigger);
+
+        // Set the interval
+        int loadInterval = ((Number) model.get("interval")).intValue();
+        // The interval comes after focus, trigger and delay, so its clamp uses the loaded
+        // exposure. Loaded values pass through the same clamps as user edits, so the restored
+        // interval and delay can differ from the saved ones when the interval leaves less than
+        // minBuffer after focus + trigger + delay.
+        setIntervalMillis(loadInterval);
 
         // Set the advanced settings enable value
         boolean loadAdvancedSettings = ((Boolean) model.get("advancedSettings")).booleanValue();

@@ -83,18 +83,22 @@ public class FileIO {
 		}
 	}
 	
-	public static void loadProgram(String path){
+	/**
+	 * @return false, with nothing loaded, when the file cannot be read or parsed
+	 */
+	public static boolean loadProgram(String path){
 		JSONParser parser = new JSONParser();
 		
 		JSONObject program = null;
 		
-		// A read or parse failure is only printed, and program stays null.
+		// A read or parse failure is printed, and the program in use stays as it was.
 		try (FileReader reader = new FileReader(path)) {
 			program = (JSONObject) parser.parse(reader);
 			System.out.println("Successfully parsed program object");
 			
 		} catch (IOException | ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		
@@ -107,6 +111,7 @@ public class FileIO {
 		JSONObject keyAxisModel = (JSONObject) program.get("keyAxisModel");
 		
 		loadProgram(programModel, controllerModel, motorModel, keyAxisModel, false);
+		return true;
 	}
 	
 	

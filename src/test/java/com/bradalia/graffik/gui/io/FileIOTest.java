@@ -1,6 +1,7 @@
 package com.bradalia.graffik.gui.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.bradalia.graffik.gui.editor.EditorTabs;
 import com.bradalia.graffik.gui.editor.layers.KfPanel;
@@ -41,12 +42,17 @@ class FileIOTest {
 
 			FileIO.autoSaveProgram();
 			FileIO.loadDefaultVals();
+			ProgramModel.setTriggerMillis(5000);	// a program with a long trigger open before
 			FileIO.loadProgram(new File(FileIO.getWorkingDirectory(), "auto_save.grfk").getPath());
 
 			assertEquals(saved[0], ProgramModel.getJSONObject());
 			assertEquals(saved[1], MotorModel.getMotorModelJSONObject());
 			assertEquals(saved[2], KeyAxisModel.getKeyAxisJSONObject());
 			assertEquals(2, KeyAxisModel.getKFAbsAxis(2).getKFCount());
+
+			// a file that is not there loads nothing and leaves the program open
+			assertFalse(FileIO.loadProgram(new File(FileIO.getWorkingDirectory(), "missing.grfk").getPath()));
+			assertEquals(saved[2], KeyAxisModel.getKeyAxisJSONObject());
 		});
 	}
 }

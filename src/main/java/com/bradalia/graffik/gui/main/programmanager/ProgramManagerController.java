@@ -109,7 +109,9 @@ public class ProgramManagerController {
             connectAll();
             String loadFile = c.getSelectedFile().toString();
             System.out.println("Loading file from " + loadFile);
-            FileIO.loadProgram(loadFile);
+            if (!FileIO.loadProgram(loadFile)) {
+                return;
+            }
             // need to update the program and motor settings panels
             ProgramPanel.getInstance().update();
             MotSetDialog.getInstance().update();
