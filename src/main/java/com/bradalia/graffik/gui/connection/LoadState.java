@@ -45,6 +45,9 @@ public class LoadState implements Runnable {
         if (iteration > 2) {
             return -1000000000;
         }
+        if (performCheck) {
+            Avoid.check();
+        }
 
         int ret = -1000000000;
         if (Command.get(commandName).getReturnType() == Boolean.class) {
@@ -70,7 +73,7 @@ public class LoadState implements Runnable {
                 pmc.incrementProgressBar();
             }
 
-            return getVal(commandName, iteration + 1);
+            return getVal(commandName, iteration + 1, performCheck);
         } else {
             if (iteration == 0) {
                 pmc.incrementProgressBar();
@@ -224,10 +227,11 @@ public class LoadState implements Runnable {
 
         ProgramModel.setProgramMode(progMode);
         ProgramModel.setAdvancedSettings(false);
-        ProgramModel.setIntervalMillis(interval);
         ProgramModel.setFocusMillis(focus);
         ProgramModel.setTriggerMillis(trigger);
         ProgramModel.setDelayMillis(delay);
+        // After the exposure parts, so the interval is clamped against this program's exposure.
+        ProgramModel.setIntervalMillis(interval);
         ProgramModel.setFrames(frames);
         ProgramModel.setFPS(fps);
         ProgramModel.setContVidDuration(new HMS(contVidDur));
@@ -243,7 +247,7 @@ public class LoadState implements Runnable {
             String unit = "";
             float platRatio;
             
-            if (i == 1) {
+            if (i == 0) {
                 unit = MotorModel.Unit.INCH.getName();
                 platRatio = 0.29882354f;
             } else {

@@ -116,7 +116,7 @@ class ProgramManagerUITest {
 	/**
 	 * A continuous time-lapse differing from the defaults in every setting, with key frames on the
 	 * slide and pan and the tilt disabled, started and paused on the stand-in; then the program
-	 * is opened afresh with its defaults.
+	 * is opened afresh with its defaults and a long trigger.
 	 */
 	@Test
 	void resumeReadsBackTheProgramOnTheControllerAndFollowsIt() throws Exception {
@@ -144,6 +144,7 @@ class ProgramManagerUITest {
 		waitFor(() -> Command.execute("k.getRunState").equals(2));
 		ProgramControl.killProgramMonitoringThread();
 		FileIO.loadDefaultVals();
+		ProgramModel.setTriggerMillis(5000);	// and a long trigger set in it
 
 		press("Resume NMX State");
 		awaitWorker();
