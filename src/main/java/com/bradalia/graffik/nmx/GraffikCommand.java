@@ -247,7 +247,8 @@ public class GraffikCommand {
                 System.out.println("Getting kf pos again");
                 return getKfPos(which, iteration+1);
             }
-            return Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), pos);
+            // A read that failed three times is returned as the failure value, like the others.
+            return (pos == -1000000000) ? -1000000000 : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), pos);
         }
 
         /**
@@ -266,7 +267,7 @@ public class GraffikCommand {
                 return getKfVel(which, iteration+1);
             }
 
-            return Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), vel);
+            return (vel == -1000000000) ? -1000000000 : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), vel);
         }
 
         /**

@@ -3,6 +3,9 @@ package com.bradalia.graffik.nmx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bradalia.graffik.models.ControllerModel;
+import com.bradalia.graffik.models.MotorModel;
+
 import org.junit.jupiter.api.Test;
 
 class CommandTest {
@@ -30,5 +33,13 @@ class CommandTest {
 		assertEquals(-1000000000, Command.execute("m.getPos", 0));
 		assertEquals(-1e9f, Command.execute("k.getVelAt", 1.5f));
 		assertEquals(false, Command.execute("m.getSleep", 0));
+
+		// key frame reads that fail every time give the failure value, not a converted one
+		ControllerModel.loadValsFromJSONObject(ControllerModel.getControllerModelJSONObject(1));
+		ControllerModel.setActiveController(0);
+		MotorModel.getAbsoluteMotor(0).setMS(4);
+		GraffikCommand.Kf.setAxis(0);
+		assertEquals(Command.FAILED, GraffikCommand.Kf.getKfPos(0));
+		assertEquals(Command.FAILED, GraffikCommand.Kf.getKfVel(0));
 	}
 }
