@@ -15,7 +15,7 @@ public class OpenDialog extends JFrame {
 
 
 	/**
-	 * Directories-only mode means the chosen item is a directory. The path joins the chooser's
+	 * Files-only mode means the chosen item is a program file. The path joins the chooser's
 	 * current directory with its name.
 	 */
 	public boolean showChooser(){
@@ -23,7 +23,7 @@ public class OpenDialog extends JFrame {
 
 		JFileChooser c = new JFileChooser();
 		c.setFileFilter(graffikFiles);
-		c.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		c.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 		int rVal = c.showOpenDialog(OpenDialog.this);
 		if (rVal == JFileChooser.APPROVE_OPTION) {

@@ -62,7 +62,8 @@ public class SaveDialog extends JFrame {
 				filename = filename + extension_sep;
 			}
 
-			dir = c.getCurrentDirectory().toString();
+			// The folder of the chosen file, which may differ from the shown one.
+			dir = c.getSelectedFile().getParent();
 
 			path = dir + "/" + filename;
 			
