@@ -91,16 +91,21 @@ public class GeneralInterface {
 			
 			PrimaryPanel.getInstance().selectCenterDisplay(1);
 			
-			// Every motor is enabled in the model and its end position zeroed. The enable command
-			// is sent without changing the active controller, so it goes to whichever address
-			// Command currently holds.
+			// Every motor is enabled in the model and its end position zeroed. Each controller is
+			// made active in turn, so its enable commands go to its address, and the controller
+			// active before is made active again afterwards.
+			int active = ControllerModel.getList().indexOf(ControllerModel.getActive());
 			for(int i=0;i<ControllerModel.getCount();i++) {
+				ControllerModel.setActiveController(i);
 				for(int j=0;j<3;j++) {
 					MotorModel thisMotor = ControllerModel.getController(i).getMotor(j);
 					thisMotor.setEnabled(true);
 					Command.execute("m.setEnable",j,true);
 					thisMotor.setEndPosCalibrated(0); // clear out old position
 				}
+			}
+			if (active != -1) {
+				ControllerModel.setActiveController(active);
 			}
 				
 			// Stays false until switchToEditor finishes.

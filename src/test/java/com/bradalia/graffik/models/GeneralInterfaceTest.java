@@ -6,6 +6,7 @@ import static com.bradalia.graffik.GuiDriver.onEdt;
 import static com.bradalia.graffik.GuiDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradalia.graffik.gui.editor.EditorTabs;
@@ -17,8 +18,11 @@ import com.bradalia.graffik.gui.main.PrimaryWindow;
 import com.bradalia.graffik.gui.main.ProgramPanel;
 import com.bradalia.graffik.gui.main.dialogs.ConfirmDialog;
 import com.bradalia.graffik.gui.main.limits.LimitsSetupPanel;
+import com.bradalia.graffik.nmx.StandInLink;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -65,13 +69,29 @@ class GeneralInterfaceTest {
 	}
 
 	@Test
-	void cancelKeepsTheKeyFramesAndOkClearsThemForTheLimitsScreen() throws Exception {
+	void cancelKeepsTheKeyFramesAndOkClearsThemForTheLimitsScreenOnEveryController() throws Exception {
 		setLimits("Cancel");
 		assertEquals(2, KeyAxisModel.getKFAbsAxis(0).getKFCount());
 		assertTrue(EditorTabs.getInstance().isVisible());
 		assertTrue(GeneralInterface.Limits.getLimitsSet());
 
-		setLimits("OK");
+		// with a second controller, the active one, on the stand-in
+		StandInLink.open("Limits");
+		ControllerModel.addController(4);
+		ControllerModel.setActiveController(1);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(sent, true));
+		try {
+			setLimits("OK");
+			// each controller gets its own motors' enables, and the second stays active
+			waitFor(() -> sent.toString().contains("Address 3: m.setEnable [2, true]")
+					&& sent.toString().contains("Address 4: m.setEnable [2, true]"));
+			assertSame(ControllerModel.getController(1), ControllerModel.getActive());
+		} finally {
+			System.setOut(console);
+			StandInLink.close();
+		}
 		assertEquals(0, KeyAxisModel.getKFAbsAxis(0).getKFCount());
 		assertEquals(0, InterfacePanel.getPanels().get(0).getKeyPanel().getComponentCount());
 		find(PrimaryPanel.getInstance(), LimitsSetupPanel.class, LimitsSetupPanel::isVisible);	// its card shows
