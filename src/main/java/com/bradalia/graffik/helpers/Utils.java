@@ -1,6 +1,5 @@
 package com.bradalia.graffik.helpers;
 
-import com.bradalia.graffik.models.ControllerModel;
 import com.bradalia.graffik.models.MotorModel;
 
 /*
@@ -28,14 +27,14 @@ public class Utils {
 	public static float convertFrom16ths(int relMotor, int controller, float graffikSteps) {		
 		// Scales 16th-step units to the motor's own microstep setting. For example, 160 sixteenths
 		// at 4 microsteps gives 40.
-		float thisMicrosteps = MotorModel.getMotor(ControllerModel.getActiveID(), relMotor).getMS();
+		float thisMicrosteps = MotorModel.getMotor(controller, relMotor).getMS();
 		float multiplier = (float)thisMicrosteps/16.0f;
 		float pos = (float)graffikSteps*multiplier;	
 		return pos;		
 	}
 
 	public static int convertTo16ths(int relMotor, int controller, float rawSteps) {
-		float thisMicrosteps = MotorModel.getMotor(ControllerModel.getActiveID(), relMotor).getMS();	
+		float thisMicrosteps = MotorModel.getMotor(controller, relMotor).getMS();	
 		float multiplier =(float)16.0f/(float)thisMicrosteps;	
 		// Rounded to the nearest whole 16th. For example, 10 raw steps at 8 microsteps gives 20.
 		int pos = (int)Math.round((float)rawSteps*(float)multiplier);	

@@ -29,4 +29,16 @@ class MotorModelTest {
 		assertEquals(1000, m.getEndPos());
 		assertTrue(ControllerModel.getAllLimitsSet());
 	}
+
+	/**
+	 * Absolute motor 4 is the pan of a second controller, while the first stays active.
+	 */
+	@Test
+	void conversionsUseTheMicrostepsOfTheMotorOnItsOwnController() {
+		ControllerModel.addController(4);
+		MotorModel.getAbsoluteMotor(1).setMS(4);
+		MotorModel.getAbsoluteMotor(4).setMS(16);
+		assertEquals(1000f, Utils.convertFrom16ths(4, 1000f));
+		assertEquals(1000, Utils.convertTo16ths(4, 1000f));
+	}
 }
