@@ -54,8 +54,8 @@ public class ConfigManager {
     public JSONObject getSettings() {
         if (!fileCheckDone) {
             JSONParser parser = new JSONParser();
-            try {
-                settings = (JSONObject) parser.parse(new FileReader(configPath));
+            try (FileReader reader = new FileReader(configPath)) {
+                settings = (JSONObject) parser.parse(reader);
                 System.out.println("Successfully loaded config settings");
             } catch (IOException | ParseException e) {
                 System.out.println("Error loading config settings, attempting to create new file");

@@ -19,9 +19,9 @@ public class ImagePanel extends JComponent
 	public ImagePanel(String file_name, int size)
 	{
 		File input = new File(file_name);
-		// Drops the last five characters of the name, so "photo.jpeg" becomes "photo_simple.png",
-		// written beside the source.
-		String scaled_name = file_name.substring(0, file_name.length()-5) + "_simple.png";
+		// Drops the extension, so "photo.jpeg" becomes "photo_simple.png", written beside the
+		// source.
+		String scaled_name = file_name.replaceFirst("\\.[^./\\\\]*$", "") + "_simple.png";
 		File scaled_file= new File(scaled_name);
 		ImageScaler.resizeImage(input, scaled_file, size);
 		image = new ImageIcon(scaled_name);
@@ -37,8 +37,8 @@ public class ImagePanel extends JComponent
 	{
 		scaled = new ImageScaler(file_name);
 		scaled.createScaledImage(width, height, ImageScaler.ScaleType.FIT); // resize image	
-		// Same naming rule as above: the last five characters are replaced with "_scaled.png".
-		String scaled_name = file_name.substring(0, file_name.length()-5) + "_scaled.png";
+		// Same naming rule as above: the extension is replaced with "_scaled.png".
+		String scaled_name = file_name.replaceFirst("\\.[^./\\\\]*$", "") + "_scaled.png";
 		File scaled_file= new File(scaled_name);
 		scaled.saveScaledImage(scaled_file, ImageScaler.ImageType.IMAGE_PNG);	
 		image = new ImageIcon(scaled_name);

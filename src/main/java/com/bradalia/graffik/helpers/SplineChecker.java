@@ -54,8 +54,8 @@ public class SplineChecker {
 		this.initSpline(axis);
 		int kfCount = KeyAxisModel.getKFAbsAxis(axis).getKFCount();
 		
-		// An index below zero or above the keyframe count reports no reversal.
-		if (point0 < 0 || point1 > kfCount)
+		// An index below zero or at or above the keyframe count reports no reversal.
+		if (point0 < 0 || point1 >= kfCount)
 			return false;
 		
 		List<KeyFrameModel> keyFrames = KeyAxisModel.getKFAbsAxis(axis).getKeyFrames(); 		

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,8 @@ import java.util.List;
 public class LogFileManager implements Runnable {
 
 	private FileOutputStream logFile;
+	/** The console stream from before the first tee, so each new tee wraps only it. */
+	private static final PrintStream console = System.out;
 	private static String logFileName = "/output.log";
 	private String curLogLocation;
 	private static int curNum = -1;
@@ -193,7 +196,7 @@ public class LogFileManager implements Runnable {
 		try {
 			logFile = new FileOutputStream(curLogLocation);
 
-			TeePrintStream tee = new TeePrintStream(logFile, System.out);
+			TeePrintStream tee = new TeePrintStream(logFile, console);
 
 			System.setOut(tee);
 			System.out.println("################## START LOG " + curNum + " ##################");
