@@ -318,7 +318,7 @@ public class DebugDialog extends JDialog {
 		JButton btnSetEndSlide = new JButton("Set End");
 		btnSetEndSlide.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Command.execute("m.sendEnd", 0);
+				Command.execute("m.setEndHere", 0);
 			}
 		});
 		
@@ -327,15 +327,17 @@ public class DebugDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Makes each controller active in turn, so each m.getStart goes to that
 				// controller. Three motors are printed per controller.
+				int active = ControllerModel.getList().indexOf(ControllerModel.getActive());
 				for (int i = 0; i < ControllerModel.getCount(); i++) {
 					ControllerModel.setActiveController(i);
 					for (int j = 0; j < 3; j++) {
 						System.out.println("Motor " + j + " start pos: " + Command.execute("m.getStart", j));
 					}
 				}
-				// After the loop, controller 0 is active no matter which one was active before the
-				// click. With zero controllers the loop is skipped and this line still runs.
-				ControllerModel.setActiveController(0);
+				// After the loop, the controller active before the click is active again.
+				if (active != -1) {
+					ControllerModel.setActiveController(active);
+				}
 			}
 		});
 		contentPanel.add(btnGetStartPositions, "cell 1 6,growx");
@@ -344,7 +346,7 @@ public class DebugDialog extends JDialog {
 		JButton btnSetEndPan = new JButton("Set End");
 		btnSetEndPan.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Command.execute("m.sendEnd", 1);
+				Command.execute("m.setEndHere", 1);
 			}
 		});
 		contentPanel.add(btnSetEndPan, "cell 3 6,growx");
@@ -352,7 +354,7 @@ public class DebugDialog extends JDialog {
 		JButton btnSetEndTilt = new JButton("Set End");
 		btnSetEndTilt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Command.execute("m.sendEnd", 2);
+				Command.execute("m.setEndHere", 2);
 			}
 		});
 		contentPanel.add(btnSetEndTilt, "cell 4 6,growx");

@@ -57,7 +57,7 @@ class AboutDialogTest {
 	}
 
 	@Test
-	void fourLogoClicksShowDeveloperToolsWhoseDebugPanelStopsTheMotors() throws Exception {
+	void fourLogoClicksShowDeveloperToolsWhoseDebugPanelStopsTheMotorsAndSetsEnds() throws Exception {
 		JMenuBar menus = PrimaryWindow.getInstance().getFrame().getJMenuBar();
 		AbstractButton tools = button(menus, "Developer Tools");
 		assertFalse(tools.isVisible());
@@ -83,5 +83,11 @@ class AboutDialogTest {
 		int stopped = (Integer) Command.execute("m.getPos", 1);
 		Thread.sleep(300);
 		assertEquals(stopped, Command.execute("m.getPos", 1));
+
+		// the slide's Set End makes where it stands its end, without moving it
+		Command.execute("m.setCurPos", 0, 1234);
+		onEdt(() -> button(DebugDialog.getInstance(), "Set End").doClick());
+		assertEquals(1234, Command.execute("m.getEnd", 0));
+		assertEquals(1234, Command.execute("m.getPos", 0));
 	}
 }
