@@ -88,8 +88,9 @@ public class CompositeScrubber extends JPanel {
 		}
 		
 		getScrubberLocations();
-		int time = (int) (CompositeSpline.getInstance().getMaxTime() * getPct());
-		// For example, a maxTime of 10000 at pct 0.25 gives 2500.
+		CompositeSpline spline = CompositeSpline.getInstance();
+		int time = (int) (spline.getMinTime() + (spline.getMaxTime() - spline.getMinTime()) * getPct());
+		// For example, a minTime of 0 and maxTime of 10000 at pct 0.25 give 2500.
 		ScrubberPanel.setGridX(time, false);
 		
 		this.repaint();

@@ -168,9 +168,9 @@ public class SplinePanel extends JPanel{
 
 		update();
 		hermite.init(xn, fn, dn);
-		// The step is rounded to a whole number. For example, a last key time of 30000 gives a
-		// step of 10, so samples run from 0 to 29990.
-		int increment = Math.round(xn[frameCount-1] / splinePoints);
+		// The step is fractional and the last sample lands on the last key time. For example, a
+		// last key time of 29990 gives a step of 10, so samples run from 0 to 29990.
+		float increment = xn[frameCount-1] / (splinePoints - 1);
 
 		MotorModel motor = MotorModel.getMotor(controller, axis);
 
@@ -360,6 +360,7 @@ public class SplinePanel extends JPanel{
 
 
 		g.drawImage( canvas, 0, 0, null );
+		g2d.dispose();
 	}
 
 }
