@@ -674,8 +674,9 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 	 */
 	private void setHandleAngle(float radians, boolean setSlope){
 		// Offsets are truncated to whole pixels and mirrored about the center. With offset 27 and
-		// angle 0, the dots land at x 10 and 64.
-		int xOffset = (int)(handle.getOffset() * Math.cos(radians));
+		// angle 0, the dots land at x 10 and 64. The x offset is at least 1, so a handle dragged
+		// straight up or down still gives the dots different x and a finite slope below.
+		int xOffset = Math.max(1, (int)(handle.getOffset() * Math.cos(radians)));
 		int yOffset = (int)(handle.getOffset() * Math.sin(radians));
 		dots[0].setXPx(xCenter - xOffset);
 		dots[0].setYPx(yCenter - yOffset);

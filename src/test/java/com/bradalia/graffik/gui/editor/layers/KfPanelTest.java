@@ -111,6 +111,24 @@ class KfPanelTest {
 		assertIdsAreModelIndexes();
 	}
 
+	/**
+	 * A double click makes the velocity manual and shows the handle, whose right dot is then
+	 * dragged to straight above the point.
+	 */
+	@Test
+	void aHandleDraggedStraightUpGivesAFiniteVelocity() {
+		rightClickAdd(300, 500, 700);
+		KeyPoint middle = panel.getKPList().get(1);
+		int c = middle.getWidth() / 2;
+		middle.dispatchEvent(new MouseEvent(middle, MouseEvent.MOUSE_CLICKED, 0, 0, c, c, 2, false, MouseEvent.BUTTON1));
+
+		mouse(middle, MouseEvent.MOUSE_PRESSED, c + 27, c);
+		mouse(middle, MouseEvent.MOUSE_DRAGGED, c, 5);
+		mouse(middle, MouseEvent.MOUSE_RELEASED, c, 5);
+		float vel = model.getKF(1).getVel();
+		assertTrue(Float.isFinite(vel) && vel != 0, "velocity " + vel);
+	}
+
 	@Test
 	void deletingRenumbersThePointsAfterIt() {
 		rightClickAdd(300, 500, 700, 900);
