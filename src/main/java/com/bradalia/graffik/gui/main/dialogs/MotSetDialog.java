@@ -22,8 +22,6 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,9 +98,12 @@ public class MotSetDialog extends JDialog {
 	}
 	
 	/**
-	 * Only drops the reference, so the next getInstance builds a new dialog.
+	 * Disposes the dialog and drops the reference, so the next getInstance builds a new dialog.
 	 */
 	public static void destroy() {
+		if (instance != null) {
+			instance.dispose();
+		}
 		instance = null;
 	}
 	
@@ -146,8 +147,8 @@ public class MotSetDialog extends JDialog {
 
 			// power save
 			JToggleButton thisSleep = sleep.get(Integer.toString(i));
-			// setSelected does not go through the mousePressed listeners, so the On/Off text is
-			// set here by hand.
+			// setSelected does not fire the action listeners, so the On/Off text is set here by
+			// hand.
 			thisSleep.setSelected(thisMotor.getSleep());
 			if (thisMotor.getSleep()) {
 				thisSleep.setText(sleep_str_on);
@@ -402,47 +403,47 @@ public class MotSetDialog extends JDialog {
 		contentPanel.add(label, "cell 3 10,growx,aligny top");
 		
 		sleep0.setFocusable(false);
-		// mousePressed runs before the toggle changes state, so isSelected() still gives the old
-		// state. Unselected here means it is about to turn on.
-		sleep0.addMouseListener(new MouseAdapter() {
+		// The action comes after a completed click has changed the state, so the text follows
+		// isSelected().
+		sleep0.addActionListener(new ActionListener() {
 			@Override
-			public void mousePressed(MouseEvent arg0) {
-				if (!sleep0.isSelected()) {
+			public void actionPerformed(ActionEvent arg0) {
+				if (sleep0.isSelected()) {
 					//activate power save
 					sleep0.setText(sleep_str_on);
 				} else {
 					//deactivate power save
-					sleep0.setText("OFF");
+					sleep0.setText(sleep_str_off);
 				}
 			}
 		});
 		contentPanel.add(sleep0, "cell 1 11,growx,aligny center");
 		
 		sleep1.setFocusable(false);
-		sleep1.addMouseListener(new MouseAdapter() {
+		sleep1.addActionListener(new ActionListener() {
 			@Override
-			public void mousePressed(MouseEvent e) {
-				if (!sleep1.isSelected()) {
+			public void actionPerformed(ActionEvent e) {
+				if (sleep1.isSelected()) {
 					//activate power save
 					sleep1.setText(sleep_str_on);
 				} else {
 					//deactivate power save
-					sleep1.setText("OFF");
+					sleep1.setText(sleep_str_off);
 				}
 			}
 		});
 		contentPanel.add(sleep1, "cell 3 11,growx,aligny center");
 		
 		sleep2.setFocusable(false);
-		sleep2.addMouseListener(new MouseAdapter() {
+		sleep2.addActionListener(new ActionListener() {
 			@Override
-			public void mousePressed(MouseEvent e) {
-				if (!sleep2.isSelected()) {
+			public void actionPerformed(ActionEvent e) {
+				if (sleep2.isSelected()) {
 					//activate power save
 					sleep2.setText(sleep_str_on);
 				} else {
 					//deactivate power save
-					sleep2.setText("OFF");
+					sleep2.setText(sleep_str_off);
 				}
 			}
 		});
@@ -511,10 +512,12 @@ public class MotSetDialog extends JDialog {
 			}
 			System.out.println("Saving microsteps: "+ms_val);
 			thisMotor.setMS(ms_val);
-			// Integer.parseInt throws NumberFormatException on text that is not a plain integer,
-			// such as an empty field. The exception leaves the Apply handler before
-			// setVisible(false), and lower-numbered motors are already changed.
-			thisMotor.setBacklash(Integer.parseInt(backlash.get(Integer.toString(i)).getText()));
+			try {
+				thisMotor.setBacklash(Integer.parseInt(backlash.get(Integer.toString(i)).getText()));
+			} catch (NumberFormatException e) {
+				// Text that is not a plain integer, such as an empty field, keeps the motor's
+				// backlash; the field shows it again on the next show.
+			}
 			
 			if (sleep.get(Integer.toString(i)).isSelected()) {
 				//motor sleep

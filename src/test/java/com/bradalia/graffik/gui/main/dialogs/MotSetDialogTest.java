@@ -70,4 +70,19 @@ class MotSetDialogTest {
 		show();
 		assertEquals("25", dialog.backlash1.getText());
 	}
+
+	@Test
+	void applyWithAClearedBacklashSendsTheOtherChangesAndCloses() throws Exception {
+		show();
+		onEdt(() -> {
+			dialog.backlash0.setText("");
+			button(dialog, "Fine").doClick();
+			dialog.backlash2.setText("9");
+			button(dialog, "Apply Changes").doClick();
+		});
+		waitFor(() -> !dialog.isShowing());
+		assertEquals(16, Command.execute("m.getMS", 0));
+		assertEquals(0, Command.execute("m.getBacklash", 0));
+		assertEquals(9, Command.execute("m.getBacklash", 2));
+	}
 }
