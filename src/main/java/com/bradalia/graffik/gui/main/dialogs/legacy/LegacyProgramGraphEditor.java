@@ -42,6 +42,8 @@ public class LegacyProgramGraphEditor extends JLayeredPane
 
 		public void paint(Graphics g)
 		{
+			// Clears the panel to its background first, so the previous line leaves no trail.
+			super.paint(g);
 
 			Graphics2D g2d = (Graphics2D) g;
 			g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
