@@ -166,7 +166,7 @@ public class DPSlider extends JComponent {
 		// Rail width is the rail image width times railLength, so a 20 px image with railLength 24
 		// gives 480 px before scaling.
 		widthRail = (int) (rail.getIconWidth() * railLength);
-		totalWidth = widthLeft + widthRail + widthRight;
+		totalWidth = left.getIconWidth() + widthRail + right.getIconWidth();
 				
 		// Shrinks every piece proportionally to fit maxWidth, so a total of 800 px with maxWidth
 		// 400 gives a scale of 0.5.

@@ -254,10 +254,14 @@ public class LinearLimitsPanel extends VirtualLimits {
 		rail = (rail < MIN_RAIL_LENGTH) ? MIN_RAIL_LENGTH : rail;
 		model.setRailLength(rail);
 		// setRailLength also recomputes totalRange. updateFromSlider then keeps the slider
-		// fraction and rescales neg and pos to the new rail.
+		// fraction and rescales neg and pos to the new rail, and acceptBuffer clamps the buffer
+		// and the position to it. The constructor's first call comes before the buffer field.
 		slider.setRailLength(model.getRailLength());
 		updateFromSlider();
 		updatePanel();
+		if (bufferField != null) {
+			acceptBuffer();
+		}
 	}
 
 	private void acceptNegPos() // used to update both from slider
@@ -301,11 +305,12 @@ public class LinearLimitsPanel extends VirtualLimits {
 		cartWidthField.checkFloat();
 		float width = Float.parseFloat(cartWidthField.getText());
 		// Widths below 4 are raised to 4. The slider fraction is kept and the ranges are
-		// recomputed.
+		// recomputed, then the buffer and the position are clamped to the new width.
 		width = (width < MIN_CART) ? MIN_CART : width;
 		model.setCartWidth(width);
 		updateFromSlider();
 		updatePanel();
+		acceptBuffer();
 	}
 
 	private void acceptBuffer() {
