@@ -446,11 +446,16 @@ public class UnitsPanel extends JPanel {
 	
 	/**
 	 * The text is parsed as a float and then truncated, so "200.9" becomes 200. The field is
-	 * rewritten with the integer so display and model agree. Empty or non-numeric text throws
-	 * NumberFormatException.
+	 * rewritten with the integer so display and model agree. Empty or non-numeric text gives the
+	 * stored steps back.
 	 */
 	private void updateStepsField() {
-		int steps = (int) Float.parseFloat(stepsField.getText());
+		int steps = mSteps;
+		try {
+			steps = (int) Float.parseFloat(stepsField.getText());
+		} catch (NumberFormatException e) {
+			// the stored steps are written back below
+		}
 		stepsField.setText(Integer.toString(steps));
 		mSteps = steps;
 		System.out.println("Motor steps: " + mSteps);
@@ -460,9 +465,14 @@ public class UnitsPanel extends JPanel {
 	
 	
 	private void updateGboxRatioField() {
-		// Empty or non-numeric text throws NumberFormatException here, and gboxRatio is left
+		// Empty or non-numeric text is replaced by the stored ratio, and gboxRatio is left
 		// unchanged.
-		float ratio = Float.parseFloat(gboxRatioField.getText());
+		float ratio = gboxRatio;
+		try {
+			ratio = Float.parseFloat(gboxRatioField.getText());
+		} catch (NumberFormatException e) {
+			gboxRatioField.setText(Float.toString(ratio));
+		}
 		gboxRatio = ratio;
 		System.out.println("Gbox ratio: " + gboxRatio);
 		updateOutput();
@@ -471,8 +481,14 @@ public class UnitsPanel extends JPanel {
 	
 	private void updatePlatRatioField() {
 		// This re-reads the field text, so callers must write platRatioField before calling it, as
-		// the stage presets and unit handlers do.
-		float ratio = Float.parseFloat(platRatioField.getText());
+		// the stage presets and unit handlers do. Empty or non-numeric text is replaced by the
+		// stored ratio.
+		float ratio = platRatio;
+		try {
+			ratio = Float.parseFloat(platRatioField.getText());
+		} catch (NumberFormatException e) {
+			platRatioField.setText(Float.toString(ratio));
+		}
 		platRatio = ratio;
 		System.out.println("Plat ratio: " + platRatio);
 		updateOutput();

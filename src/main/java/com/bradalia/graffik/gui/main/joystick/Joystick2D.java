@@ -334,7 +334,11 @@ public class Joystick2D extends JComponent {
 
     public void dragged(MouseEvent e)
     {
-        handle.setCenter(e);
+        // Only a handle grabbed by the press follows the pointer.
+        if (handle.isPressed())
+        {
+            handle.setCenter(e);
+        }
     }
 
     public void pressed(MouseEvent e)

@@ -115,7 +115,10 @@ public class KeypadUI extends JDialog {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                addText(".");
+                // One decimal point at most, with a 0 before it when it comes first.
+                if (!getText().contains(".")) {
+                    addText(getText().isEmpty() ? "0." : ".");
+                }
             }
         });
         getContentPane().add(bDot, "cell 3 5,grow");
