@@ -450,12 +450,7 @@ public class UnitsPanel extends JPanel {
 	 * stored steps back.
 	 */
 	private void updateStepsField() {
-		int steps = mSteps;
-		try {
-			steps = (int) Float.parseFloat(stepsField.getText());
-		} catch (NumberFormatException e) {
-			// the stored steps are written back below
-		}
+		int steps = (int) parseField(stepsField, mSteps);
 		stepsField.setText(Integer.toString(steps));
 		mSteps = steps;
 		System.out.println("Motor steps: " + mSteps);
@@ -467,12 +462,7 @@ public class UnitsPanel extends JPanel {
 	private void updateGboxRatioField() {
 		// Empty or non-numeric text is replaced by the stored ratio, and gboxRatio is left
 		// unchanged.
-		float ratio = gboxRatio;
-		try {
-			ratio = Float.parseFloat(gboxRatioField.getText());
-		} catch (NumberFormatException e) {
-			gboxRatioField.setText(Float.toString(ratio));
-		}
+		float ratio = parseField(gboxRatioField, gboxRatio);
 		gboxRatio = ratio;
 		System.out.println("Gbox ratio: " + gboxRatio);
 		updateOutput();
@@ -483,16 +473,24 @@ public class UnitsPanel extends JPanel {
 		// This re-reads the field text, so callers must write platRatioField before calling it, as
 		// the stage presets and unit handlers do. Empty or non-numeric text is replaced by the
 		// stored ratio.
-		float ratio = platRatio;
-		try {
-			ratio = Float.parseFloat(platRatioField.getText());
-		} catch (NumberFormatException e) {
-			platRatioField.setText(Float.toString(ratio));
-		}
+		float ratio = parseField(platRatioField, platRatio);
 		platRatio = ratio;
 		System.out.println("Plat ratio: " + platRatio);
 		updateOutput();
 		
+	}
+
+	/**
+	 * The field's number, or the stored value, written back into the field, when the text is
+	 * empty or not a number.
+	 */
+	private float parseField(JFormattedTextField field, float stored) {
+		try {
+			return Float.parseFloat(field.getText());
+		} catch (NumberFormatException e) {
+			field.setText(Float.toString(stored));
+			return stored;
+		}
 	}
 
 	// GETTER FUNCTIONS
