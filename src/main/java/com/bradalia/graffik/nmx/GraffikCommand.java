@@ -83,7 +83,7 @@ public class GraffikCommand {
          */
         private static int getPos(int motor, int iteration, boolean save) {
             int pos = (Integer) Command.execute("m.getPos", motor);
-            if (pos == -1000000000) {
+            if (pos == Command.FAILED) {
                 if (iteration >= 3) {
                     System.out.println("Trying motor " + motor + " position polling, attempt " + (iteration + 1));
                 } else {
@@ -126,7 +126,7 @@ public class GraffikCommand {
         private static int getEnd(int motor, int iteration, boolean save) {
             // Poll for end
             int end = (Integer) Command.execute("m.getEnd", motor);
-            if (end == -1000000000) {
+            if (end == Command.FAILED) {
                 if (iteration >= 2) {
                     System.out.println("Trying motor " + motor + " end polling, attempt " + (iteration + 1));
                 } else {
@@ -201,7 +201,7 @@ public class GraffikCommand {
          */
         private static int getKfCount(int iteration) {
             int count = (Integer) Command.execute("k.getCount");
-            if ((count == -1000000000) && (iteration <= 1)) {
+            if ((count == Command.FAILED) && (iteration <= 1)) {
                 System.out.println("Getting kf count again");
                 return getKfCount(iteration+1);
             }
@@ -220,7 +220,7 @@ public class GraffikCommand {
 
         private static int getKfAbscissa(int which, int iteration) {
             int abscissa = (Integer) Command.execute("k.getKfTime", which);
-            if ((abscissa == -1000000000) && (iteration <= 1)) {
+            if ((abscissa == Command.FAILED) && (iteration <= 1)) {
                 System.out.println("Getting kf abscissa again");
                 return getKfAbscissa(which, iteration+1);
             }
@@ -243,12 +243,12 @@ public class GraffikCommand {
          */
         private static int getKfPos(int which, int iteration) {
             float pos = ((Number) Command.execute("k.getKfPos", which)).floatValue();
-            if ((pos == -1000000000) && (iteration <= 1)) {
+            if ((pos == Command.FAILED) && (iteration <= 1)) {
                 System.out.println("Getting kf pos again");
                 return getKfPos(which, iteration+1);
             }
             // A read that failed three times is returned as the failure value, like the others.
-            return (pos == -1000000000) ? -1000000000 : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), pos);
+            return (pos == Command.FAILED) ? Command.FAILED : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), pos);
         }
 
         /**
@@ -262,12 +262,12 @@ public class GraffikCommand {
 
         private static int getKfVel(int which, int iteration) {
             float vel = ((Number) Command.execute("k.getKfVel", which)).floatValue();
-            if ((vel == -1000000000) && (iteration <= 1)) {
+            if ((vel == Command.FAILED) && (iteration <= 1)) {
                 System.out.println("Getting kf vel again");
                 return getKfVel(which, iteration+1);
             }
 
-            return (vel == -1000000000) ? -1000000000 : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), vel);
+            return (vel == Command.FAILED) ? Command.FAILED : Utils.convertTo16ths( KeyAxisModel.getSelectedAxis(), vel);
         }
 
         /**
@@ -284,12 +284,12 @@ public class GraffikCommand {
          */
         private static int getKfRunState(int iteration) {
             int state = ((Number) Command.execute("k.getRunState")).intValue();
-            if ((state == -1000000000) && (iteration <= 1)) {
+            if ((state == Command.FAILED) && (iteration <= 1)) {
                 System.out.println("Getting kf run status again");
                 return getKfRunState(iteration+1);
             }
 
-            if (state == -1000000000) {
+            if (state == Command.FAILED) {
                 return -1;
             } else {
                 return state;

@@ -219,7 +219,7 @@ public class ComUI extends JDialog {
 		}
 		int state = (int) Command.execute( "k.getRunState" );
 		// A reply of -1000000000 is folded into -1, so a single check marks the port as invalid.
-		state = (state == -1000000000) ? -1 : state;
+		state = (state == Command.FAILED) ? -1 : state;
 
 		// actual way to check port:
 		if (state == -1) {
@@ -256,7 +256,7 @@ public class ComUI extends JDialog {
 			}
 			System.out.println( "Tried to open port. Now open? : " + Serial.isPortOpen( ) );
 			int state = (int) Command.execute( "k.getRunState" );
-			state = (state == -1000000000) ? -1 : state;
+			state = (state == Command.FAILED) ? -1 : state;
 
 			System.out.println( "Port state: " + state );
 			if (state != -1) {

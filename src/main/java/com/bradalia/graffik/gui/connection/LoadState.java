@@ -43,13 +43,13 @@ public class LoadState implements Runnable {
 
     private static int getVal(String commandName, int iteration, boolean performCheck) {
         if (iteration > 2) {
-            return -1000000000;
+            return Command.FAILED;
         }
         if (performCheck) {
             Avoid.check();
         }
 
-        int ret = -1000000000;
+        int ret = Command.FAILED;
         if (Command.get(commandName).getReturnType() == Boolean.class) {
             boolean tempRet = (Boolean) Command.execute(commandName);
             if (tempRet) {
@@ -68,7 +68,7 @@ public class LoadState implements Runnable {
         // -1000000000 is the failure value. The query is retried while iteration is 0, 1 or 2, and
         // the fourth call returns the failure value without executing anything. The bar advances
         // once per call, on iteration 0, whether or not that attempt failed.
-        if (ret == -1000000000) {
+        if (ret == Command.FAILED) {
             if (iteration == 0) {
                 pmc.incrementProgressBar();
             }
@@ -92,7 +92,7 @@ public class LoadState implements Runnable {
         }
         // A zero end position is treated like a failed read and retried. After three retries the
         // fourth result is returned as is, even if it is still a failure.
-        if (ret == -1000000000 || commandName.equals("m.getEnd") && ret == 0) {
+        if (ret == Command.FAILED || commandName.equals("m.getEnd") && ret == 0) {
             System.out.println("Trying again!");
             if (iteration == 0) {
                 pmc.incrementProgressBar();
@@ -119,7 +119,7 @@ public class LoadState implements Runnable {
         static void init() {
             pmc.initProgressBar(OPERATION_COUNT, "Initializing NMX loading...");
             avoidOffset = getVal("c.getAvoidOffset", 0, false);
-            avoidOffset = avoidOffset == -1000000000 ? 0 : avoidOffset;
+            avoidOffset = avoidOffset == Command.FAILED ? 0 : avoidOffset;
             if (avoidOffset == 0) {
                 // The run-time and interval queries are skipped here, so the bar advances by 2 to
                 // still reach OPERATION_COUNT.
@@ -392,7 +392,7 @@ public class LoadState implements Runnable {
 
     private static int validatedIntQuery(String commandStr, int axis, int iteration) {
         int value = ((Integer) Command.execute(commandStr, axis)).intValue();
-        if (value == -1000000000) {
+        if (value == Command.FAILED) {
             // After a retry the bar is never advanced. It moves only when the first attempt
             // returns a real value.
             if (iteration < 2) {
@@ -414,7 +414,7 @@ public class LoadState implements Runnable {
 
     private static float validatedFloatQuery(String commandStr, int axis, int iteration) {
         float value = ((Float) Command.execute(commandStr, axis)).floatValue();
-        if (value == -1000000000f) {
+        if (value == Command.FAILED) {
             if (iteration < 2) {
                 System.out.println("Executing " + commandStr + " again -- iteration " + (iteration + 1));
                 return validatedFloatQuery(commandStr, axis, iteration + 1);
@@ -452,7 +452,7 @@ public class LoadState implements Runnable {
 
     private static int getKfAbcsisa(MotorModel axisMotor, int frameNumber, int iteration) {
         int abcissa = ((Integer) Command.execute("k.getKfTime", frameNumber)).intValue();
-        if (abcissa == -1000000000) {
+        if (abcissa == Command.FAILED) {
             if (iteration < 2) {
                 System.out.println("Getting kf abscissa again -- iteration " + (iteration + 1));
                 return getKfAbcsisa(axisMotor, frameNumber, iteration + 1);
@@ -472,7 +472,7 @@ public class LoadState implements Runnable {
 
     private static int getKfPos(MotorModel axisMotor, int frameNumber, int iteration) {
         int pos = ((Integer) Command.execute("k.getKfPos", frameNumber)).intValue();
-        if (pos == -1000000000) {
+        if (pos == Command.FAILED) {
             if (iteration < 2) {
                 System.out.println("Getting kf pos again -- iteration " + (iteration + 1));
                 return getKfPos(axisMotor, frameNumber, iteration + 1);
@@ -494,7 +494,7 @@ public class LoadState implements Runnable {
 
     private static float getKfVel(MotorModel axisMotor, int frameNumber, int iteration) {
         float vel = ((Number) Command.execute("k.getKfVel", frameNumber)).floatValue();
-        if (vel == -1000000000) {
+        if (vel == Command.FAILED) {
             if (iteration < 2) {
                 System.out.println("Getting kf vel again -- iteration " + (iteration + 1));
                 return getKfVel(axisMotor, frameNumber, iteration + 1);

@@ -10,6 +10,7 @@ import com.bradalia.graffik.models.ControllerModel;
 import com.bradalia.graffik.models.GeneralInterface;
 import com.bradalia.graffik.models.MotorModel;
 import com.bradalia.graffik.models.ProgramControl;
+import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.GraffikCommand;
 import com.bradalia.graffik.nmx.Serial;
 
@@ -198,7 +199,7 @@ public class EditorTabs extends JPanel {
 		MotorModel motor = MotorModel.getAbsoluteMotor(axis);
 		ControllerModel.setActiveController(motor.getController());
 		int pos = GraffikCommand.Mot.getPos(motor.getRelAxis());
-		if (pos == -1000000000) {
+		if (pos == Command.FAILED) {
 			System.out.println("Key frame getter: no position from motor " + axis);
 			return;
 		}
