@@ -11,6 +11,7 @@ import org.json.simple.JSONObject;
 
 import com.bradalia.graffik.helpers.HermiteSpline;
 import com.bradalia.graffik.models.DefaultVals;
+import com.bradalia.graffik.models.ProgramModel;
 import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.NMXComs;
 
@@ -207,7 +208,7 @@ public class Controller {
 			return maxRunTime() == 0 ? 0 : (int) (runTime * 100 / maxRunTime());
 		case "c.getShots":
 			int interval = intValue("c.getInterval");
-			return intValue("g.getProgramMode") == 2 || interval <= 0 ? 0
+			return intValue("g.getProgramMode") == ProgramModel.Mode.CONT_VID || interval <= 0 ? 0
 					: (int) Math.min(intValue("c.getMaxShots"), runTime / interval);
 		case "g.getFreeMemory":
 			return (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().freeMemory());
@@ -232,7 +233,7 @@ public class Controller {
 		lastUpdate = now;
 		if (runState == 1) {
 			runTime = Math.min(now - runStart, maxRunTime());
-			float x = intValue("g.getProgramMode") == 0 ? runTime / (float) Math.max(intValue("c.getInterval"), 1) : runTime;
+			float x = intValue("g.getProgramMode") == ProgramModel.Mode.SMS ? runTime / (float) Math.max(intValue("c.getInterval"), 1) : runTime;
 			for (int i = 0; i < 3; i++)
 				if (frames[i] != null && frames[i][0].length > 1)
 					pos[i] = spline(i, x)[0];
@@ -253,7 +254,7 @@ public class Controller {
 	 * Program length in ms: frames times interval, or the video time in continuous video.
 	 */
 	private long maxRunTime() {
-		if (intValue("g.getProgramMode") == 2)
+		if (intValue("g.getProgramMode") == ProgramModel.Mode.CONT_VID)
 			return intValue("k.getContVidTime");
 		return (long) intValue("c.getMaxShots") * intValue("c.getInterval");
 	}
@@ -278,7 +279,7 @@ public class Controller {
 		if (kf == null || kf[0].length < 2)
 			return new float[] { keyPos(axis, 0), 0 };
 		int mode = intValue("g.getProgramMode");
-		float scale = mode == 0 ? 1000 : mode == 1 ? 1000f / Math.max(intValue("c.getInterval"), 1) : 1;
+		float scale = mode == ProgramModel.Mode.SMS ? 1000 : mode == ProgramModel.Mode.CONT_TL ? 1000f / Math.max(intValue("c.getInterval"), 1) : 1;
 		float[] slopes = new float[kf[2].length];
 		for (int i = 0; i < slopes.length; i++)
 			slopes[i] = kf[2][i] * scale;

@@ -27,7 +27,7 @@ public class DefaultVals {
 		programModel.put("interval", new Integer(3000));
 		programModel.put("trigger", new Integer(100));
 		programModel.put("contVidDuration", new Integer(300000));
-		programModel.put("programMode", new Integer(0));
+		programModel.put("programMode", new Integer(ProgramModel.Mode.SMS));
 	  	
 		// Address 3 is also the first address used by
 		// ControllerModel.getControllerModelJSONObject(int).

@@ -64,7 +64,7 @@ public class ProgramModel {
      * Choices offered for fps; setFPS accepts any int without checking this list.
      */
     public static ArrayList<Integer> FPS = new ArrayList<Integer>() {{
-        add(24); add(25); add(30);
+        add(FPS24); add(FPS25); add(FPS30);
     }};
 
     /**

@@ -330,9 +330,9 @@ public class LoadState implements Runnable {
                 Avoid.check();
                 float time = getKfAbcsisa(motors.get(i), j, 0);
                 System.out.println("Raw abscissa: " + time);
-                if (camVals.getMode() == 0) {
+                if (camVals.getMode() == ProgramModel.Mode.SMS) {
                     time = time * 1000f;
-                } else if (camVals.getMode() == 1) {
+                } else if (camVals.getMode() == ProgramModel.Mode.CONT_TL) {
                     time = (time / (float)camVals.getInterval()) * 1000;
                 }
                 Avoid.check();
