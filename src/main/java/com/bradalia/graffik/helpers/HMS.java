@@ -6,8 +6,8 @@ public class HMS {
 	private static final int MILLIS_PER_SEC = 1000;
 	private static final int SEC_PER_MIN = 60;
 	private static final int MIN_PER_HOUR = 60;
-	private static final int MILLIS_PER_MIN = 60*1000;
-	private static final int MILLIS_PER_HOUR = 60*60*1000;
+	private static final int MILLIS_PER_MIN = SEC_PER_MIN*MILLIS_PER_SEC;
+	private static final int MILLIS_PER_HOUR = MIN_PER_HOUR*MILLIS_PER_MIN;
 	public HMS()
 	{}
 	public HMS(int hour, int min, float sec)
@@ -66,15 +66,14 @@ public class HMS {
 		min = (_millis -(_millis%MILLIS_PER_MIN))/MILLIS_PER_MIN;	
 		_millis = _millis - min*MILLIS_PER_MIN;
 		
-		sec = _millis/1000.0f ;		
+		sec = _millis/(float)MILLIS_PER_SEC ;		
 	}
 
 	public  int getTotalMillis()
 	{
 		// Seconds are truncated to whole milliseconds. The int result covers up to about 596
 		// hours.
-		int ret = (hour*MILLIS_PER_HOUR) + (min*MILLIS_PER_MIN) + (int)(sec*MILLIS_PER_SEC);
-		return ret;
+		return (hour*MILLIS_PER_HOUR) + (min*MILLIS_PER_MIN) + (int)(sec*MILLIS_PER_SEC);
 	}
 	
 	/*
@@ -82,7 +81,6 @@ public class HMS {
 	 */
 	public float getTotalSec()
 	{
-		float ret = getTotalMillis()/(float)1000.0;
-		return ret;
+		return getTotalMillis()/(float)MILLIS_PER_SEC;
 	}
 }

@@ -72,7 +72,7 @@ public class SplineChecker {
 		
 		// Samples run from startX up to but not including stopX, in steps of one hundredth of the
 		// span.
-		float increment = (stopX-startX)/100.0f;
+		float increment = (stopX-startX)/SAMPLES;
 		
 		for (int i = 0; i < SAMPLES; i++)
 		{

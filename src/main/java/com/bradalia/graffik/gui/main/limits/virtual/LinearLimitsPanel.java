@@ -176,7 +176,7 @@ public class LinearLimitsPanel extends VirtualLimits {
 			}
 		});
 		fieldsPanel.add(btnStageZero, "cell 1 4,growx");
-		cartWidthField.setPreferredSize(new Dimension(50, 20));
+		cartWidthField.setPreferredSize(fieldSize);
 		fieldsPanel.add(cartWidthField, "cell 2 4,alignx center");
 
 		btnStageOne = new JButton("Stage One");
@@ -215,7 +215,7 @@ public class LinearLimitsPanel extends VirtualLimits {
 			}
 		});
 		bufferField.setText("1.0");
-		bufferField.setPreferredSize(new Dimension(50, 20));
+		bufferField.setPreferredSize(fieldSize);
 		fieldsPanel.add(bufferField, "cell 2 7,alignx center");
 
 		btnDefaultBuff = new JButton("Default Buffer");
