@@ -87,22 +87,18 @@ public class Editor extends JPanel {
 		rangeSliderY.addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
 			public void mouseDragged(MouseEvent e) {
-				RangeSlider s = rangeSliderY;
-
 				if (draggingRange) {
-					dragSliderRange(s, e);
+					dragSliderRange(rangeSliderY, e);
 				}
 
-				updateGridVals(s);
+				updateGridVals(rangeSliderY);
 			}
 		});
 
 		rangeSliderY.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
-				RangeSlider s = rangeSliderY;
-
-				checkSliderDrag(s, e);
+				checkSliderDrag(rangeSliderY, e);
 			}
 
 			@Override
@@ -120,13 +116,11 @@ public class Editor extends JPanel {
 		rangeSliderX.addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
 			public void mouseDragged(MouseEvent e) {
-				RangeSlider s = rangeSliderX;
-
 				if (draggingRange) {
-					dragSliderRange(s, e);
+					dragSliderRange(rangeSliderX, e);
 				}
 
-				updateGridVals(s);
+				updateGridVals(rangeSliderX);
 			}
 		});
 
@@ -149,9 +143,7 @@ public class Editor extends JPanel {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
-				RangeSlider s = rangeSliderX;
-
-				checkSliderDrag(s, e);
+				checkSliderDrag(rangeSliderX, e);
 			}
 		});
 		rangeSliderX.setFocusable(false);

@@ -55,7 +55,7 @@ public class CompositeGrid extends JPanel {
 		float horizLinePx = (float)(getHeight() - margin.getTotalY() )/ horizLineCount;
 		for (int i=0; i <= horizLineCount; i++) {
 			g2d.setColor(Color.BLACK);
-			g2d.draw(new Line2D.Float((float)margin.getLeft(), (float)(i*horizLinePx + margin.getTop()),(float)(getWidth() - margin.getRight()),(float)(i*horizLinePx + margin.getTop())));
+			g2d.draw(new Line2D.Float((float)margin.getLeft(), i*horizLinePx + margin.getTop(),(float)(getWidth() - margin.getRight()),i*horizLinePx + margin.getTop()));
 		}
 
 		// DRAW VERTICAL LINES

@@ -193,8 +193,7 @@ public class CompositeScrubber extends JPanel {
 	private float getXPxFromPct(float pct) {
 		Boundary bounds =CompositeSpline.getInstance().getPxBounds();
 		// pct 0 maps to XMin and pct 1 maps to XMin+XRange.
-		float tempXPx = pct*bounds.getXRange() + bounds.getXMin();
-		return tempXPx;
+		return pct*bounds.getXRange() + bounds.getXMin();
 	}
 	
 	public float getXPx() {

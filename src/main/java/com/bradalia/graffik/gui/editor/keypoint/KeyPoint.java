@@ -133,17 +133,17 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 		for (int i = 0; i < handleCount; i++)
 		{
 			// inset radius of handle X
-			int iconHalfWidth = dots[i].getIcon().getIconWidth();
+			int iconWidth = dots[i].getIcon().getIconWidth();
 			if(i == 0){
-				dots[i].setXPx(iconHalfWidth);
+				dots[i].setXPx(iconWidth);
 			}else{
-				dots[i].setXPx((int) (width) - iconHalfWidth); 
+				dots[i].setXPx(width - iconWidth); 
 			}
 			
-			dots[i].setYPx((int) (height / 2));
+			dots[i].setYPx(height / 2);
 			// The handle length is the distance from the center to a dot. With a 10 px icon, the
 			// offset is 27 and the dots sit at x 10 and 65.
-			handle.setOffset((int) (width / 2 - iconHalfWidth));
+			handle.setOffset(width / 2 - iconWidth);
 		}
 		
 		gridSlope = 0.0f;
@@ -355,8 +355,7 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 		
 		int id = thisPoint.getID();
 		
-		KeyAxisModel thisAxis = KeyAxisModel.getKFAbsAxis(thisPoint.axisAbsolute);
-		KeyFrameModel thisFrame = thisAxis.getKF(id);
+		KeyFrameModel thisFrame = axisModel.getKF(id);
 
 		float thisTime = thisFrame.getTime();
 
@@ -493,9 +492,7 @@ public class KeyPoint extends JComponent implements Comparable<KeyPoint> {
 	public int compareTo(KeyPoint compareKP){
 		// Orders points by their left edge. All points share one width, so this matches ordering
 		// by center.
-		int ret = getX() - compareKP.getX();
-		
-		return ret;
+		return getX() - compareKP.getX();
 	}
 	
 	/**

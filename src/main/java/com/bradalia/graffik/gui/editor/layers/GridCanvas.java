@@ -214,7 +214,7 @@ public class GridCanvas extends JPanel {
 		resetGridYScale();
 		
 		// Left margin plus axis margin: 15 + 60 = 75 px.
-		zeroXPx = (int) (panelMargin + axisMarginVert);
+		zeroXPx = panelMargin + axisMarginVert;
 	}
 	
 	public void resetGridXScale() {
@@ -249,21 +249,17 @@ public class GridCanvas extends JPanel {
 	public float getX(float xPx) {
 		//returns an x value based on a pixel position
 	    
-        float pct = (float) (xPx - zeroXPx) / rangeXPx;
+        float pct = (xPx - zeroXPx) / rangeXPx;
         // Expects rangeXPx from an earlier updatePxVals. For example, at width 1000 the plot spans
         // 75..985 px (910 px), so xPx 530 gives 0.5 * 100000 + 0 = 50000.
-        float ret = pct * rangeX + minX;
-        
-        return ret;
+        return pct * rangeX + minX;
 	}
 	
 	public float getY(float yPx) {
 		//returns a y value based on a pixel position
 	    
 	    float pct = 1 - (yPx - panelMargin) / rangeYPx;
-	    float ret = pct * rangeY + minY;
-	    
-	    return ret;
+	    return pct * rangeY + minY;
 	}
 	
 	public float getXPx(float x) {
@@ -273,10 +269,8 @@ public class GridCanvas extends JPanel {
 	        updatePxVals();
 	    }
 	    
-	    float pct = ((float) (x - minX)) / rangeX;
-	    float xPx = pct * rangeXPx + minXPx;
-	    
-	    return xPx;
+	    float pct = (x - minX) / rangeX;
+	    return pct * rangeXPx + minXPx;
 	}
 	
 	public float getYPx(float y) {
@@ -288,9 +282,7 @@ public class GridCanvas extends JPanel {
 	    
 	    // Inverted like getY: y = maxY lands on minYPx, the top.
 	    float pct = 1 - (y - minY) / rangeY;
-	    float yPx = pct * rangeYPx + minYPx;
-	    
-	    return yPx;
+	    return pct * rangeYPx + minYPx;
 	}
 	
 	public static float getXInc() {
@@ -320,7 +312,7 @@ public class GridCanvas extends JPanel {
 	public static void setRangeX(int range) {
 		rangeX = range;
 		// One step per vertical grid line. The default 100000 over 10 lines gives 10000.
-		xInc = (float) rangeX / vertLineCount;
+		xInc = rangeX / vertLineCount;
 		maxX = minX + rangeX;
 		repaintAll();
 	}
@@ -448,14 +440,14 @@ public class GridCanvas extends JPanel {
 	 */
 	private void updatePxVals() {
 
-	    zeroXPx = (int) (panelMargin + axisMarginVert);
+	    zeroXPx = panelMargin + axisMarginVert;
 	    
 	    minXPx = panelMargin + axisMarginVert;
-	    maxXPx = (int) (getWidth() - panelMargin);
+	    maxXPx = getWidth() - panelMargin;
 	    rangeXPx = Math.abs(maxXPx - minXPx);
 	    
 	    minYPx = panelMargin;
-	    maxYPx = (int) (getHeight() - panelMargin - axisMarginHoriz);
+	    maxYPx = getHeight() - panelMargin - axisMarginHoriz;
 	    rangeYPx = Math.abs(maxYPx - minYPx);
 	}
     
@@ -487,8 +479,8 @@ public class GridCanvas extends JPanel {
 		updatePxVals();
 		
 		// Recomputed here so the labels follow the current ranges.
-		xInc = (float) rangeX / vertLineCount;
-		yInc = (float) rangeY / horizLineCount;
+		xInc = rangeX / vertLineCount;
+		yInc = rangeY / horizLineCount;
 		
 		float horizLinePx = (rangeYPx) / (horizLineCount);
 		float vertLinePx = (rangeXPx) / (vertLineCount);
@@ -528,14 +520,14 @@ public class GridCanvas extends JPanel {
 				int sec = (val/1000) % 60;
 				int min = ((val/1000) - sec)/60;
 				float millis = val - (min*60000) - (sec*1000);				
-				float finalSec = (float) sec + ((float) millis/1000);
+				float finalSec = (float) sec + (millis/1000);
 	
 			    text = Integer.toString(min) + "'" + String.format("%.1f", finalSec) + "\"";
 				
 			} else {
 				
 			    // In frame mode val is frames * 1000, so this prints the frame number.
-			    text = Integer.toString((int) val/ 1000);
+			    text = Integer.toString(val/ 1000);
 			}
 			
             JLabel label = new JLabel(text);
