@@ -35,7 +35,6 @@ public class LegacyProgramVals {
 		
 		// Start, end of acceleration, start of deceleration, stop.
 		float[] locations = {L0, L1, L2, L3};
-		LegacyProgramVals output = new LegacyProgramVals(vMax, locations);
-		return output;
+		return new LegacyProgramVals(vMax, locations);
 	}
 }

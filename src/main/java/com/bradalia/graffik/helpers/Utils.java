@@ -28,24 +28,22 @@ public class Utils {
 		// Scales 16th-step units to the motor's own microstep setting. For example, 160 sixteenths
 		// at 4 microsteps gives 40.
 		float thisMicrosteps = MotorModel.getMotor(controller, relMotor).getMS();
-		float multiplier = (float)thisMicrosteps/16.0f;
-		float pos = (float)graffikSteps*multiplier;	
-		return pos;		
+		float multiplier = thisMicrosteps/16.0f;
+		return graffikSteps*multiplier;		
 	}
 
 	public static int convertTo16ths(int relMotor, int controller, float rawSteps) {
 		float thisMicrosteps = MotorModel.getMotor(controller, relMotor).getMS();	
-		float multiplier =(float)16.0f/(float)thisMicrosteps;	
+		float multiplier =16.0f/thisMicrosteps;	
 		// Rounded to the nearest whole 16th. For example, 10 raw steps at 8 microsteps gives 20.
-		int pos = (int)Math.round((float)rawSteps*(float)multiplier);	
-		return (int)pos;
+		return Math.round(rawSteps*multiplier);	
 	}
 
 
 	public static int convertTo16ths(MotorModel motor, float rawSteps)
 	{  	
 		float multiplier = 16.0f/motor.getMS();  
-		return (int)Math.round((float)rawSteps*(float)multiplier);
+		return Math.round(rawSteps*multiplier);
 	}
 	public static int convertTo16ths(int absMotor, float rawSteps) {	
 		int controller = getCtrlNumFromAbsMotor(absMotor);	
@@ -59,6 +57,6 @@ public class Utils {
 		return ((float)nmxLongFloat)/100.0f;
 	}
 	public static int getCtrlNumFromAbsMotor(int absMotor) {
-		return (int)((absMotor - (absMotor%3))/3);  
+		return (absMotor - (absMotor%3))/3;  
 	}
 }

@@ -29,8 +29,7 @@ public class ControllerModel {
 		
 		// add motors based on default count of 3
 		for(int i=0;i<3;i++) {
-			@SuppressWarnings("unused")
-			MotorModel motor = new MotorModel(id,i);
+			new MotorModel(id,i);
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class KeyAxisModel {
 				// add a new key point
 				final int FRAME_WIDTH = 1000;
 				
-				KfPanel thisPanel = (KfPanel) KfPanel.getPanels().get(i);
+				KfPanel thisPanel = KfPanel.getPanels().get(i);
 				thisPanel.addKeyPoint((j*FRAME_WIDTH), (j*FRAME_WIDTH), i, false);
 			}
 			

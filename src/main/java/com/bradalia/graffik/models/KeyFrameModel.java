@@ -105,8 +105,7 @@ public class KeyFrameModel implements Comparable<KeyFrameModel> {
 	@Override
 	public int compareTo(KeyFrameModel compareKF) {
 		// Times are truncated before comparing, so 1000.4 and 1000.9 compare equal.
-		int ret = (int)getTime() - (int)compareKF.getTime();
-		return ret;
+		return (int)getTime() - (int)compareKF.getTime();
 	}
 	
 	/**

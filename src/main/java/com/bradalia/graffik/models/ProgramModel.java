@@ -271,8 +271,7 @@ public class ProgramModel {
      * @return Exposure in seconds
      */
     public static float getExposureSec() {
-        float ret = exposure / 1000.0f;
-        return ret;
+        return exposure / 1000.0f;
     }
 
     /**
@@ -288,8 +287,7 @@ public class ProgramModel {
      * @return Buffer time in seconds
      */
     public static float getBufferSec() {
-        float ret = buffer / 1000.0f;
-        return ret;
+        return buffer / 1000.0f;
     }
 
     /**
@@ -356,8 +354,7 @@ public class ProgramModel {
      * @return interval	Interval length in seconds
      */
     public static float getIntervalSec() {
-        float ret = interval / 1000.0f;
-        return ret;
+        return interval / 1000.0f;
     }
 
     /**
@@ -412,8 +409,7 @@ public class ProgramModel {
      * @return focus	Focus length in expressed seconds
      */
     public static float getFocusSec() {
-        float ret = focus / 1000.0f;
-        return ret;
+        return focus / 1000.0f;
     }
 
     /**
@@ -451,8 +447,7 @@ public class ProgramModel {
      * @return trigger	Trigger length in expressed seconds
      */
     public static float getTriggerSec() {
-        float ret = trigger / 1000.0f;
-        return ret;
+        return trigger / 1000.0f;
     }
 
     /**
@@ -490,8 +485,7 @@ public class ProgramModel {
      * @return delay	Delay length in expressed seconds
      */
     public static float getDelaySec() {
-        float ret = delay / 1000.0f;
-        return ret;
+        return delay / 1000.0f;
     }
 
     /**
@@ -527,8 +521,7 @@ public class ProgramModel {
      * @return Hour object with duration
      */
     public static HMS getShootingDuration() {
-        HMS time = new HMS(shootingDuration);
-        return time;
+        return new HMS(shootingDuration);
     }
 
     /**
@@ -544,8 +537,7 @@ public class ProgramModel {
      * @return Duration of ContVid mode in HMS format
      */
     public static HMS getContVidDuration() {
-        HMS time = new HMS(contVidDuration);
-        return time;
+        return new HMS(contVidDuration);
     }
 
         /**
@@ -617,8 +609,7 @@ public class ProgramModel {
      * @return	HMS object with total hours on it
      */
     public static HMS getCompiledDuration() {
-        HMS time = new HMS(compiledDuration);
-        return time;
+        return new HMS(compiledDuration);
     }
 
     /**
