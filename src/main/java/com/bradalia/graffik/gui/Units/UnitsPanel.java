@@ -462,8 +462,7 @@ public class UnitsPanel extends JPanel {
 	private void updateGboxRatioField() {
 		// Empty or non-numeric text is replaced by the stored ratio, and gboxRatio is left
 		// unchanged.
-		float ratio = parseField(gboxRatioField, gboxRatio);
-		gboxRatio = ratio;
+		gboxRatio = parseField(gboxRatioField, gboxRatio);
 		System.out.println("Gbox ratio: " + gboxRatio);
 		updateOutput();
 		
@@ -473,8 +472,7 @@ public class UnitsPanel extends JPanel {
 		// This re-reads the field text, so callers must write platRatioField before calling it, as
 		// the stage presets and unit handlers do. Empty or non-numeric text is replaced by the
 		// stored ratio.
-		float ratio = parseField(platRatioField, platRatio);
-		platRatio = ratio;
+		platRatio = parseField(platRatioField, platRatio);
 		System.out.println("Plat ratio: " + platRatio);
 		updateOutput();
 		

@@ -262,7 +262,7 @@ public class ComUI extends JDialog {
 			if (state != -1) {
 				System.out.println( "Valid port found" );
 
-				this.comList.addItem( (String) Serial.getPortList( )
+				this.comList.addItem( Serial.getPortList( )
 				                                     .get( i ) );
 				System.out.println( "Adding to list: " + Serial.getPortList( )
 				                                             .get( i ) );

@@ -152,8 +152,7 @@ public class LoadState implements Runnable {
             // Phase of the controller's run clock within the shot interval, shifted by
             // avoidOffset. For example, offset 500, interval 3000 and run time 4000 give (4000 -
             // 500) % 3000 = 500, so check() keeps waiting until the run time reaches 4500.
-            long timeSinceLastMove = (curRunTime - avoidOffset) % interval;
-            return timeSinceLastMove;
+            return (curRunTime - avoidOffset) % interval;
         }
 
         static void updateRunTime() {
@@ -316,7 +315,7 @@ public class LoadState implements Runnable {
             GraffikCommand.Kf.setAxis(i);
             Avoid.check();
             int thisCount = GraffikCommand.Kf.getKfCount();
-            KfPanel thisPanel = (KfPanel) KfPanel.getPanels().get(i);
+            KfPanel thisPanel = KfPanel.getPanels().get(i);
             // Placeholder points at j * 1000 give the panel one point per key frame. They are
             // overwritten below by editKF and then re-sorted.
             for (int j = 0; j < thisCount; j++) {
@@ -328,7 +327,7 @@ public class LoadState implements Runnable {
             pmc.initProgressBar(3 * thisCount, "Loading axis " + (i + 1) + " key frames...");
             for (int j = 0; j < thisCount; j++) {
                 Avoid.check();
-                float time = getKfAbcsisa(motors.get(i), j, 0);
+                float time = getKfAbscissa(motors.get(i), j, 0);
                 System.out.println("Raw abscissa: " + time);
                 if (camVals.getMode() == ProgramModel.Mode.SMS) {
                     time = time * 1000f;
@@ -450,23 +449,23 @@ public class LoadState implements Runnable {
         }
     }
 
-    private static int getKfAbcsisa(MotorModel axisMotor, int frameNumber, int iteration) {
-        int abcissa = ((Integer) Command.execute("k.getKfTime", frameNumber)).intValue();
-        if (abcissa == Command.FAILED) {
+    private static int getKfAbscissa(MotorModel axisMotor, int frameNumber, int iteration) {
+        int abscissa = ((Integer) Command.execute("k.getKfTime", frameNumber)).intValue();
+        if (abscissa == Command.FAILED) {
             if (iteration < 2) {
                 System.out.println("Getting kf abscissa again -- iteration " + (iteration + 1));
-                return getKfAbcsisa(axisMotor, frameNumber, iteration + 1);
+                return getKfAbscissa(axisMotor, frameNumber, iteration + 1);
             } else {
                 if (iteration == 0) {
                     pmc.incrementProgressBar();
                 }
-                return abcissa;
+                return abscissa;
             }
         } else {
             if (iteration == 0) {
                 pmc.incrementProgressBar();
             }
-            return abcissa;
+            return abscissa;
         }
     }
 

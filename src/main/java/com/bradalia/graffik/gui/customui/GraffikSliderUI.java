@@ -91,6 +91,6 @@ public class GraffikSliderUI extends BasicSliderUI {
 	public void paintThumb(Graphics g) {
 		thumbWidth = Math.round(thumb.getIconWidth() * (float) slider.getHeight() / (float)thumb.getIconHeight());
 		// The thumb follows thumbRect.x and is centred vertically.
-		g.drawImage(thumb.getImage(), thumbRect.x, slider.getHeight()/2 - (int)getThumbSize().height/2, (int)getThumbSize().width, (int)getThumbSize().height, slider);	
+		g.drawImage(thumb.getImage(), thumbRect.x, slider.getHeight()/2 - getThumbSize().height/2, getThumbSize().width, getThumbSize().height, slider);	
 	}
 }
