@@ -106,7 +106,7 @@ public class LogFileManager implements Runnable {
 		List<Path> inputs = new ArrayList<Path>();
 
 		// the first log is always included, followed by the most recent ones
-		int x = (curNum > 7) ? curNum - 6 : 1;
+		int nextLogNum = (curNum > 7) ? curNum - 6 : 1;
 		int logs = (curNum > 7) ? MAX_COMPOSITE_LOGS : curNum + 1;
 
 		for (int i = 0; i < logs; i++) {
@@ -116,8 +116,8 @@ public class LogFileManager implements Runnable {
 			if (i == 0) {
 				thisLogNum = 0;
 			} else {
-				thisLogNum = x;
-				x++;
+				thisLogNum = nextLogNum;
+				nextLogNum++;
 			}
 
 			Path thisPath = Paths.get(Graffik.getDataPath() + logFileName + Integer.toString(thisLogNum));

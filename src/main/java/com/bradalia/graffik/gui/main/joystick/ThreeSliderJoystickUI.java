@@ -207,8 +207,7 @@ public class ThreeSliderJoystickUI extends JoystickUI {
             MotorModel thisMotor = MotorModel.getAbsoluteMotor(i);
             motorPct[i] = getAxisPct(i);
             if (motorPct[i] != 0) {
-                boolean thisDir = (motorPct[i] > 0);
-                thisMotor.setLastDir(thisDir);
+                thisMotor.setLastDir(motorPct[i] > 0);
             }
         }
         model.setMotorPct(motorPct);

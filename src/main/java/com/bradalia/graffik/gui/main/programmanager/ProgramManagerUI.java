@@ -32,7 +32,7 @@ public class ProgramManagerUI extends JPanel {
     /**
      * Shows OPEN or CLOSED for the serial port.
      */
-    private JTextField txtClosed;
+    private JTextField txtPortState;
 
     // Buttons
     private JButton btnComManager = new JButton("COM Manager");
@@ -91,13 +91,13 @@ public class ProgramManagerUI extends JPanel {
         JLabel lblPortState = new JLabel("Port State:");
         panel.add(lblPortState, "cell 1 0,alignx center,aligny center");
 
-        txtClosed = new JTextField();
-        txtClosed.setEditable(false);
-        txtClosed.setBackground(Consts.Colors.CLOSED_PORT);
-        txtClosed.setHorizontalAlignment(SwingConstants.CENTER);
-        txtClosed.setText("CLOSED");
-        panel.add(txtClosed, "cell 2 0,grow");
-        txtClosed.setColumns(10);
+        txtPortState = new JTextField();
+        txtPortState.setEditable(false);
+        txtPortState.setBackground(Consts.Colors.CLOSED_PORT);
+        txtPortState.setHorizontalAlignment(SwingConstants.CENTER);
+        txtPortState.setText("CLOSED");
+        panel.add(txtPortState, "cell 2 0,grow");
+        txtPortState.setColumns(10);
         btnComManager.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent arg0) {
                 System.out.println("********** ProgManUI - Open COM Manager **********");
@@ -136,12 +136,12 @@ public class ProgramManagerUI extends JPanel {
      */
     public void updatePortState() {
         if (Serial.isPortOpen()) {
-            txtClosed.setText("OPEN");
-            txtClosed.setBackground(Consts.Colors.OPEN_PORT);
+            txtPortState.setText("OPEN");
+            txtPortState.setBackground(Consts.Colors.OPEN_PORT);
             setProgramButtonEnable(true);
         } else {
-            txtClosed.setText("CLOSED");
-            txtClosed.setBackground(Consts.Colors.CLOSED_PORT);
+            txtPortState.setText("CLOSED");
+            txtPortState.setBackground(Consts.Colors.CLOSED_PORT);
             setProgramButtonEnable(false);
         }
     }

@@ -36,7 +36,7 @@ public class LinearLimitsPanel extends VirtualLimits {
 	private DPFormattedNumberField negRangeField;
 	private DPFormattedNumberField posRangeField;
 	private DPFormattedNumberField cartWidthField;
-	private JLabel lblAxisRange;
+	private JLabel lblRailLength;
 	private JLabel lblPositiveOffset;
 	private JLabel lblNegativeOffset;
 	private JLabel lblRigPosition;
@@ -122,8 +122,8 @@ public class LinearLimitsPanel extends VirtualLimits {
 		lblNegativeOffset = new JLabel("- Center Offset");
 		fieldsPanel.add(lblNegativeOffset, "cell 1 0,alignx center");
 
-		lblAxisRange = new JLabel("Rail Length");
-		fieldsPanel.add(lblAxisRange, "cell 2 0,alignx center");
+		lblRailLength = new JLabel("Rail Length");
+		fieldsPanel.add(lblRailLength, "cell 2 0,alignx center");
 
 		lblPositiveOffset = new JLabel("+ Center Offset");
 		fieldsPanel.add(lblPositiveOffset, "cell 3 0,alignx center");
@@ -354,15 +354,13 @@ public class LinearLimitsPanel extends VirtualLimits {
 		/*
 		 * Neg range - half cart - buffer
 		 */
-		int curSteps = Math.round((model.getNegRange() - (model.getCartWidth() / 2) - bufferDist)
+		return Math.round((model.getNegRange() - (model.getCartWidth() / 2) - bufferDist)
 				* getOutputSteps());
-		return curSteps;
 	}
 
 	@Override
 	public int getEndSteps() {
 		// Usable travel is totalRange less one buffer at each end. For example, 23 - 2 = 21 units.
-		int endSteps = Math.round((model.getTotalRange() - 2 * bufferDist) * getOutputSteps());
-		return endSteps;
+		return Math.round((model.getTotalRange() - 2 * bufferDist) * getOutputSteps());
 	}
 }

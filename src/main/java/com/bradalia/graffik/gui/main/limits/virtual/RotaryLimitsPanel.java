@@ -132,8 +132,7 @@ public class RotaryLimitsPanel extends VirtualLimits {
 		int curAngle = (rdbtnFront.isSelected()) ? (int) (knob.getHandle(2).getAngleDeg() - knob.getHandle(0).getAngleDeg()) :
 			(int) (knob.getHandle(0).getAngleDeg() - knob.getHandle(1).getAngleDeg());
 		curAngle = (curAngle < 0) ? 360 + curAngle : curAngle;
-		int curSteps = Math.round(curAngle * getOutputSteps());
-		return curSteps;
+		return Math.round(curAngle * getOutputSteps());
 	}
 	
 	@Override
@@ -141,7 +140,6 @@ public class RotaryLimitsPanel extends VirtualLimits {
 	{
 		// In DEGREE units, getOutputSteps() is per degree, so 180 degrees gives 180 times that
 		// value.
-		int endSteps = Math.round(model.getTotalRange() * getOutputSteps());
-		return endSteps;
+		return Math.round(model.getTotalRange() * getOutputSteps());
 	}
 }
