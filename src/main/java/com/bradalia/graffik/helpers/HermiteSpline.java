@@ -74,12 +74,14 @@ public class HermiteSpline {
 	}
 	
 	/**
-	 * Returns the first segment whose ends bracket x, so knots must be in ascending order.
+	 * Returns the segment that x falls in, so knots must be in ascending order. A knot belongs to
+	 * the segment that starts there, where f and d are its own values, and the last knot to the
+	 * last segment.
 	 */
 	private int findCurve(float _x) {
 	    int which = 0;
 	    for (int i = 0; i < xn.length; ++i) {
-	        if (_x >= xn[i] && _x <= xn[i+1]) {
+	        if (_x >= xn[i] && (_x < xn[i+1] || i == xn.length - 2)) {
 	                which = i;
 	                break;
 	            }

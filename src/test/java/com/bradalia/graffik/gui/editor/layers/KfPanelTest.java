@@ -172,6 +172,23 @@ class KfPanelTest {
 	}
 
 	/**
+	 * Key frames as Resume reads them back, on whole frames: frame 75 is a peak and keeps a level
+	 * handle, and the falling point at frame 93 after it still gets a falling auto velocity.
+	 */
+	@Test
+	void aPointAfterAPeakGetsItsAutoVelocity() {
+		KeyAxisModel.loadValsFromJSONObject((JSONObject) JSONValue.parse("{\"keyAxisCount\":1,\"keyAxisList\":[{"
+				+ "\"keyFrameCount\":5,\"keyFrameList\":["
+				+ "{\"time\":0,\"pos\":0,\"vel\":0.0},"
+				+ "{\"time\":31000,\"pos\":8312,\"vel\":0.46},"
+				+ "{\"time\":75000,\"pos\":15064,\"vel\":0.0},"
+				+ "{\"time\":93000,\"pos\":11774,\"vel\":0.0},"
+				+ "{\"time\":150000,\"pos\":3742,\"vel\":0.0}]}]}"));
+		assertEquals(0f, model.getKF(2).getVel());
+		assertEquals(-0.42f, model.getKF(3).getVel(), 0.01f);	// one optimiser step
+	}
+
+	/**
 	 * Opening a file adds placeholder points, writes the key frames by index, then sorts: the
 	 * points must end on the sorted key frames, and the end point keeps its loaded velocity.
 	 */
