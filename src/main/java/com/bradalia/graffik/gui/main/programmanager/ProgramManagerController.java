@@ -144,6 +144,8 @@ public class ProgramManagerController {
             Command.execute("g.stop");
             Command.execute("k.stopProgram");
             FileIO.loadDefaultVals();
+            ProgramPanel.getInstance().updateModeState(true);
+            ProgramPanel.getInstance().update();
             MotorUpdate.motorSettings(pmc);
 
             // clear current program on all Controllers

@@ -12,6 +12,7 @@ import com.bradalia.graffik.gui.Graffik;
 import com.bradalia.graffik.gui.io.FileIO;
 import com.bradalia.graffik.gui.main.PrimaryPanel;
 import com.bradalia.graffik.gui.main.PrimaryWindow;
+import com.bradalia.graffik.gui.main.ProgramPanel;
 import com.bradalia.graffik.gui.main.limits.LimitsSetupPanel;
 import com.bradalia.graffik.helpers.HMS;
 import com.bradalia.graffik.models.ControllerModel;
@@ -25,6 +26,8 @@ import com.bradalia.graffik.nmx.StandInLink;
 
 import java.lang.reflect.Field;
 
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -85,7 +88,8 @@ class ProgramManagerUITest {
 
 	/**
 	 * A program runs on the stand-in with key frames on the pan axis; the slide moves at a
-	 * constant speed and has a backlash of its own.
+	 * constant speed and has a backlash of its own. The program settings show a closed continuous
+	 * video program with a 4 s interval.
 	 */
 	@Test
 	void newProgramOnTheSecondPressResetsTheControllerAndShowsTheLimits() throws Exception {
@@ -97,6 +101,12 @@ class ProgramManagerUITest {
 		Command.execute("k.startProgram");
 		Command.execute("m.setSpeed", 0, 500);
 		Command.execute("m.setBacklash", 0, 7);
+		ProgramModel.setProgramMode(ProgramModel.Mode.CONT_VID);
+		ProgramModel.setIntervalMillis(4000);
+		onEdt(() -> {
+			ProgramPanel.getInstance().updateModeState(true);
+			ProgramPanel.getInstance().update();
+		});
 
 		press("New Program");
 		assertTrue(find(manager, JTextPane.class, p -> true).getText().startsWith("Press again to confirm."));
@@ -111,6 +121,9 @@ class ProgramManagerUITest {
 		Object homed = Command.execute("m.getPos", 0);
 		Thread.sleep(200);
 		assertEquals(homed, Command.execute("m.getPos", 0));
+		// the defaults: SMS, and 3 s in the first field, the interval
+		assertEquals("SMS", find(ProgramPanel.getInstance(), JComboBox.class, c -> true).getSelectedItem());
+		assertEquals("3", find(ProgramPanel.getInstance(), JFormattedTextField.class, f -> true).getText());
 	}
 
 	/**
