@@ -3,13 +3,19 @@ package com.bradalia.graffik.models;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.bradalia.graffik.GuiDriver.button;
+import static com.bradalia.graffik.GuiDriver.find;
 import static com.bradalia.graffik.GuiDriver.waitFor;
+
+import javax.swing.AbstractButton;
+import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.bradalia.graffik.gui.editor.EditorTabs;
 import com.bradalia.graffik.helpers.HMS;
 import com.bradalia.graffik.nmx.Command;
 import com.bradalia.graffik.nmx.StandInLink;
@@ -100,6 +106,9 @@ class ProgramControlTest {
 		Thread.sleep(300);
 		assertEquals(pausedAt, Command.execute("k.getRunTime"));
 		assertTrue(ProgramControl.isRunning());
+		// as a user: Start is enabled once the monitor has seen the pause
+		AbstractButton start = button(find(EditorTabs.getInstance(), JProgressBar.class, p -> true).getParent(), "Start");
+		waitFor(start::isEnabled);
 
 		ProgramControl.startProgram();
 		waitFor(() -> (Integer) Command.execute("k.getRunTime") > pausedAt);
